@@ -1,0 +1,70 @@
+package com.fenrovo.android.account
+
+import android.os.Bundle
+import com.fenrovo.android.R
+import com.fenrovo.android.databinding.LostPwActivityBinding
+import com.fenrovo.android.ui.MyBaseActivity
+import com.fenrovo.android.vbapi.VbApiClient
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+
+class LostPwActivity : MyBaseActivity() {
+
+	private lateinit var _binding: LostPwActivityBinding
+
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
+
+		_binding = LostPwActivityBinding.inflate(layoutInflater)
+		setContentView(_binding.root)
+
+		supportActionBar?.setDisplayHomeAsUpEnabled(true)
+
+		_binding.sendButton.setOnClickListener {
+			sendPassword()
+		}
+	}
+
+	private fun sendPassword() {
+		val email = _binding.email.text.toString().trim()
+		if (email.isBlank())
+			return
+
+		// Disabled to block duplicate requests while one is pending. Only the failure path
+		// re-enables it, since success leads to finish().
+		_binding.sendButton.isEnabled = false
+
+		VbApiClient.getInstance(applicationContext)
+			.emailPassword(email, {
+
+				// The server signals success through errormessage equal to "redirect_lostpw"; a
+				// null response or any other value is treated as failure.
+				val success = it.response?.errormessage == "redirect_lostpw"
+				if (success) {
+					val mgs = String.format(
+						getString(R.string.account_info_has_been_sent_desc),
+						email
+					)
+					MaterialAlertDialogBuilder(this)
+						.setTitle(R.string.account_info_has_been_sent)
+						.setMessage(mgs)
+						.setNegativeButton(R.string.close) { _, _ ->
+							finish()
+						}
+						.create()
+						.show()
+				} else {
+					val msg = it.response?.errormessage ?: ""
+					MaterialAlertDialogBuilder(this)
+						.setTitle(R.string.fail_to_send)
+						.setMessage(msg)
+						.setNegativeButton(R.string.close) { _, _ ->
+							// nothing
+						}
+						.create()
+						.show()
+					_binding.sendButton.isEnabled = true
+				}
+			})
+	}
+
+}

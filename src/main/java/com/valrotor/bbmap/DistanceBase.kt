@@ -1,0 +1,6 @@
+package com.valrotor.bbmap
+
+/**
+ * Which point distances are measured from; None means no reference point.
+ */
+enum class DistanceBase { CurrentLocation, Spot, None }
