@@ -325,6 +325,19 @@ final class MapApi {
                 "time", Store.now());
     }
 
+    /** The Places stand-in's lookup: a seed place or a suggested one, by place id; 404 when unknown. */
+    JsonObject place(String placeId) {
+        for (Store.Place p : store.seed.places)
+            if (p.place_id.equals(placeId))
+                return obj("place_id", p.place_id, "name", p.name, "address", p.address, "lat", p.lat, "lng", p.lng,
+                        "phone", p.phone, "website", p.website);
+        for (Store.Suggestion s : store.state.suggestions)
+            if (placeId != null && placeId.equals(s.place_id))
+                return obj("place_id", s.place_id, "name", s.pagename, "address", s.address == null ? "" : s.address,
+                        "lat", s.lat, "lng", s.lng, "phone", "", "website", "");
+        throw new Fail(404, "no place " + placeId);
+    }
+
     // ---- ajax.php?do=mapsugg ----
 
     /** Mode 0: own regions and spots whose title holds the fragment; mode 1: known Google places. */

@@ -209,6 +209,7 @@ public final class StubServer {
         switch (r.path) {
             case "/forum/api.php": return Reply.json(api(r));
             case "/forum/ajax.php": return ajax(r);
+            case "/places/details": return Reply.json(map.place(r.q("place_id")));
             default: return packages.serve(r);
         }
     }

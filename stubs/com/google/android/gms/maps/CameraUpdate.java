@@ -1,0 +1,16 @@
+// Stand-in for Google Maps' camera update: computes the new camera from the map it is applied to.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+    interface Move {
+        CameraPosition apply(GoogleMap map);
+    }
+
+    final Move move;
+
+    CameraUpdate(Move move) {
+        this.move = move;
+    }
+}
