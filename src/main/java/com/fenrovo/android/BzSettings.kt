@@ -10,7 +10,7 @@ import androidx.preference.PreferenceManager
 import com.fenrovo.android.models.ApiInitResult
 import com.fenrovo.android.models.MemberInfo
 import com.fenrovo.android.utils.http.PersistentCookieStore
-import com.zenbevio.android.common.security.SecurityUtils
+import com.fenrovo.util.SecurityUtils
 import java.net.CookieHandler
 import java.net.CookieManager
 import java.net.CookiePolicy

@@ -128,14 +128,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     /**
      * Lookup from property id to property name, read by convertBrIdToString.
      */
-    static final SparseArray<String> sKeys = new SparseArray<String>(5);
+    static final SparseArray<String> sKeys = new SparseArray<String>(6);
 
     static {
       sKeys.put(0, "_all");
       sKeys.put(1, "coverResId");
       sKeys.put(2, "handler");
-      sKeys.put(3, "periodResId");
-      sKeys.put(4, "viewModel");
+      sKeys.put(3, "model");
+      sKeys.put(4, "periodResId");
+      sKeys.put(5, "viewModel");
     }
   }
 

@@ -9,7 +9,6 @@ public class BzNote extends Model {
     /**
      * Only note is HTML-decoded; gid and client_id stay as received.
      */
-    @Override
     public void decodeHtml() {
         note = decodeHtmlAttr(note);
     }

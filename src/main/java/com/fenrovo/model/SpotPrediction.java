@@ -84,7 +84,6 @@ public class SpotPrediction extends Model implements Parcelable {
         dest.writeFloat(zoom);
     }
 
-    @Override
     public void decodeHtml() {
         // Only title and subtitle are HTML-decoded; url, gid and tag stay as received.
         title = decodeHtmlAttr(title);

@@ -1,6 +1,5 @@
 package com.valrotor.bbmap
 
-import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.os.Build
@@ -11,8 +10,9 @@ import com.fenrovo.util.ContextUtils
 import com.google.android.libraries.places.api.Places
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.zentatec.ngx.SKMaps
+import com.zenbevio.android.common.ui.BaseApplication
 
-class BzApplication : Application() {
+class BzApplication : BaseApplication() {
 
     companion object {
         const val CHANNEL_SYNC = "channel_sync"
@@ -20,7 +20,9 @@ class BzApplication : Application() {
         /**
          * Stays null until onCreate has run.
          */
-        var firebaseAnalytics: FirebaseAnalytics? = null
+        var firebaseAnalytics: FirebaseAnalytics?
+            get() = BaseApplication.firebaseAnalytics
+            set(value) { BaseApplication.firebaseAnalytics = value }
     }
 
     private val SKMAP_VERSION = "3.3.1_20200617"

@@ -16,6 +16,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Looper
 import android.view.Gravity
@@ -48,7 +49,6 @@ import com.valrotor.bbmap.ui.maps.BBKZMapViewHolder
 import com.valrotor.bbmap.ui.maps.BBKZMapViewHolder.MapViewTypeWillChangeListener
 import com.valrotor.bbmap.ui.maps.BBKZMarker
 import com.valrotor.bbmap.ui.maps.IconGenerator
-import com.valrotor.bbmap.ui.maps.MapViewCallbacks
 import com.valrotor.bbmap.ui.widget.CompatImageView
 import com.fenrovo.android.BzSettings
 import com.fenrovo.android.account.ContactUsActivity
@@ -78,13 +78,13 @@ import com.zenbevio.android.common.ui.ads.AdUtils
 
 class MainActivity : GoogleApiActivity(), SensorEventListener, NavigationView.OnNavigationItemSelectedListener {
 
-    val model: MainViewModel by viewModels()
+    val model: MainViewModel by viewModels(factoryProducer = ModelFactoryProvider(this))
 
     private lateinit var _binding: ActivityMainBinding
     private lateinit var _bindingContent: ContentMainBinding
 
-    private lateinit var mApiClient: VbApiClient
-    private var mInitialized: Boolean = false
+    internal lateinit var mApiClient: VbApiClient
+    internal var mInitialized: Boolean = false
     internal lateinit var mMapViewHolder: BBKZMapViewHolder
     internal lateinit var mBottomSheetBehavior: BottomSheetBehavior<*>
     private lateinit var mSpotListFragment: SpotListFragment
@@ -98,7 +98,8 @@ class MainActivity : GoogleApiActivity(), SensorEventListener, NavigationView.On
     internal lateinit var mImageViewAvatar: CompatImageView
 
     private var mMessageReceiver: BroadcastReceiver? = null
-    private var mPendingSyncData: Boolean = false
+    // Set from the start, so the first resume with a network runs ApiInitListener (China check and sync).
+    private var mPendingSyncData: Boolean = true
     private var mConnectivityStatusReceiver: BroadcastReceiver? = null
     private var mLocationServiceReceiver: BroadcastReceiver? = null
     private var mScreenOffReceiver: BroadcastReceiver? = null
@@ -112,7 +113,7 @@ class MainActivity : GoogleApiActivity(), SensorEventListener, NavigationView.On
     private val mLocationCallback = object : LocationCallback() {
         override fun onLocationResult(locationResult: LocationResult) {
             super.onLocationResult(locationResult)
-            val location = locationResult.lastLocation
+            val location = locationResult.lastLocation ?: return
             if (ContextUtils.IS_CHINA) {
                 val newLoc = MapUtils.wgsToGcj(location.latitude, location.longitude)
                 location.latitude = newLoc[0]
@@ -138,13 +139,13 @@ class MainActivity : GoogleApiActivity(), SensorEventListener, NavigationView.On
 
     private val mSpotMarkers = hashMapOf<BBKZMarker, SpotWithMeta>()
     private val mSavedSpotMarkers = hashMapOf<BBKZMarker, SpotWithMeta>()
-    private val mLabelMarkers = hashMapOf<BBKZMarker, SpotWithMeta>()
+    internal val mLabelMarkers = hashMapOf<BBKZMarker, SpotWithMeta>()
     private var mSelectedMarker: BBKZMarker? = null
     private var mPinnedMarker: BBKZMarker? = null
 
     private var mShownSpotDetailInFullScreenMode = false
 
-    private var mAutoMoveToCurrentPositionOnReady = true
+    internal var mAutoMoveToCurrentPositionOnReady = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -232,52 +233,7 @@ class MainActivity : GoogleApiActivity(), SensorEventListener, NavigationView.On
             // Matches the padding the sheet callback sets for any non-hidden state. The sheet
             // starts collapsed and the callback only fires on a change.
             setPadding(0, 0, 0, res.getDimensionPixelSize(R.dimen.panel_default_height))
-            setMapViewCallbacks(object : MapViewCallbacks {
-                override fun onMapClick(latLng: LatLng) {
-                    if (mBottomSheetBehavior.state == BottomSheetBehavior.STATE_COLLAPSED) {
-                        mBottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
-                    }
-                    onSwipeTop()
-                }
-
-                override fun onDidMoveCamera(loc: LatLng, zoom: Double) {
-                    model.updateMapArgs(loc, zoom.toFloat())
-                    model.invalidateSpotList()
-                    mBottomSheetBehavior.isFitToContents = true
-                }
-
-                override fun onSwipeBottom() {
-                    mBottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
-                }
-
-                override fun onSwipeTop() {
-                    mBottomSheetBehavior.isFitToContents = true
-                    mBottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
-                }
-
-                // Only spot markers are consumed. Any other tag returns false.
-                override fun onMarkerClick(markerTag: Any?): Boolean {
-                    when (markerTag) {
-                        is SpotWithMeta -> {
-                            model.handleSearchResult(markerTag)
-                            return true
-                        }
-                        else -> return false
-                    }
-                }
-
-                override fun onMyLocationButtonClicked(): Boolean {
-                    return true
-                }
-
-                // Skipped when a viewport was restored from the model or a location fix has
-                // already moved the camera.
-                override fun onMapReady() {
-                    if (mAutoMoveToCurrentPositionOnReady) {
-                        moveCameraToMyLocation(false)
-                    }
-                }
-            })
+            setMapViewCallbacks(MapCallbacks(this@MainActivity))
         }
 
         _bindingContent.settingsButton.setOnClickListener { _binding.drawerLayout.openDrawer(GravityCompat.END) }
@@ -288,7 +244,7 @@ class MainActivity : GoogleApiActivity(), SensorEventListener, NavigationView.On
         }
         _bindingContent.onlineButton.setOnClickListener {
             // Taps are dropped while a map switch is still in progress.
-            if (!mMapViewHolder.isReadyForSwitchingMap()) {
+            if (!mMapViewHolder.isReadyForSwitchingMap) {
                 return@setOnClickListener
             }
             if (ContextUtils.isOnlineMode(this)) {
@@ -353,7 +309,11 @@ class MainActivity : GoogleApiActivity(), SensorEventListener, NavigationView.On
                 addAction(IAPHelper.ACTION_ON_PURCHASE)
             }
             // Not exported, so only broadcasts sent within the app reach this receiver.
-            ContextCompat.registerReceiver(this, mMessageReceiver, filters, ContextCompat.RECEIVER_NOT_EXPORTED)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(mMessageReceiver, filters, Context.RECEIVER_NOT_EXPORTED)
+            } else {
+                registerReceiver(mMessageReceiver, filters)
+            }
         }
 
         if (mScreenOffReceiver == null){
@@ -520,7 +480,7 @@ class MainActivity : GoogleApiActivity(), SensorEventListener, NavigationView.On
         // The flag stays set while offline, so the sync runs on a later resume that has a
         // connection.
         if (mPendingSyncData && ContextUtils.isNetworkConnected(this)) {
-            mApiClient.addOnInitListener(onPostResumeInitListener(this))
+            mApiClient.addOnInitListener(ApiInitListener(this))
             mPendingSyncData = false
         } else if (mInitialized) {
             onConnectivityChanged()
@@ -638,7 +598,7 @@ class MainActivity : GoogleApiActivity(), SensorEventListener, NavigationView.On
         }
         else {
             mMapViewHolder.setMyLocationEnabled(activated)
-            if (mMapViewHolder.getMapProvider() != null && isActivated) {
+            if (mMapViewHolder.mapProvider != null && isActivated) {
                 if (activated) {
                     // Requests high-accuracy fixes every 3 × 1000 ms = 3 s. Fixes are delivered on
                     // the main looper, so the callback may touch views.
@@ -740,14 +700,14 @@ class MainActivity : GoogleApiActivity(), SensorEventListener, NavigationView.On
         mViewUserInfo.visibility = if (loggedIn) View.VISIBLE else View.GONE
         mButtonSavedSpots.isVisible = loggedIn
 
-        val firebaseAnalytics = BzApplication.getFirebaseAnalytics()
-        // !! throws if getFirebaseAnalytics() returns null.
+        val firebaseAnalytics = BzApplication.firebaseAnalytics
+        // !! throws if firebaseAnalytics is null.
         firebaseAnalytics!!.setUserProperty("logged_in", loggedIn.toString())
         if (loggedIn) {
             BzSettings.getCurrentUser(this)?.apply {
                 mTextViewUserName.text = username
                 mTextViewUserInfo.text = usertitle
-                mApiClient.addOnInitListener(userInfoInitListener(this@MainActivity, this))
+                mApiClient.addOnInitListener(MemberInitListener(this@MainActivity, this))
             }
         } else {
             mImageViewAvatar.scaleType = ImageView.ScaleType.CENTER_INSIDE
@@ -1129,7 +1089,7 @@ class MainActivity : GoogleApiActivity(), SensorEventListener, NavigationView.On
 
         val EXTRA_PIN_SPOT = "extra_pin_spot"
 
-        val ZOOM_LEVEL_NEAR = 16
+        val ZOOM_LEVEL_NEAR = 16f
 
         val REQUEST_SEARCH_SPOT = 1000
 

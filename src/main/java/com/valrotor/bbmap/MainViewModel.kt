@@ -50,11 +50,11 @@ class MainViewModel(private val application: Application, private val savedState
     val pinnedSpotDistinct: LiveData<SpotWithMeta?>
     val myLocation: MutableLiveData<LatLng?>
     val moveMapCameraOnce: MutableLiveData<LatLngBounds?>
-    val savedSpots: LiveData<out PagedList<SpotWithMeta?>?>
+    val savedSpots: LiveData<PagedList<SpotWithMeta>>
     val onlineMapEnabled: MutableLiveData<Boolean?>
-    val spots: LiveData<out PagedList<SpotWithMeta?>?>
+    val spots: LiveData<PagedList<SpotWithMeta>>
     val hasSpots: LiveData<Boolean?>
-    val savedSpotCount: LiveData<Int?>
+    val savedSpotCount: LiveData<Int>
 
     /**
      * A pinned spot takes precedence over the device location. The result is null when neither is
@@ -74,11 +74,11 @@ class MainViewModel(private val application: Application, private val savedState
         showNotesOnlyEnabled = savedStateHandle.getLiveData(KEY_SHOW_NOTES_ONLY)
         sortBy = savedStateHandle.getLiveData(KEY_SORT)
 
-        nearestCity = savedStateHandle.getLiveData<LatLng>(KEY_MAP_CAMERA_CENTER).switchMap { liveData { emit(ServiceLocator.instance(application).getDbRepository().getNearestCity(it)) } }
-        offlineMap = savedStateHandle.getLiveData<LatLng>(KEY_MAP_CAMERA_CENTER).switchMap { liveData { emit(ServiceLocator.instance(application).getDbRepository().getNearestOfflineMap(it)) } }
+        nearestCity = savedStateHandle.getLiveData<LatLng>(KEY_MAP_CAMERA_CENTER).switchMap { liveData { emit(ServiceLocator.instance(application).dbRepository.getNearestCity(it)) } }
+        offlineMap = savedStateHandle.getLiveData<LatLng>(KEY_MAP_CAMERA_CENTER).switchMap { liveData { emit(ServiceLocator.instance(application).dbRepository.getNearestOfflineMap(it)) } }
 
         // Without a nearest city, every gazetteer id is passed as null.
-        regions = nearestCity.switchMap { liveData { emit(ServiceLocator.instance(application).getDbRepository().queryGazetteer(it?.country_id, it?.concept_id, it?.state_id,it?.city_id,null ,true)) } }
+        regions = nearestCity.switchMap { liveData { emit(ServiceLocator.instance(application).dbRepository.queryGazetteer(it?.country_id, it?.concept_id, it?.state_id,it?.city_id,null ,true)) } }
         // a local region result without a tag is shown by its own title
         gazetteer = regions.map {
             if(search.value == null || search.value!!.gtype == "google" || !search.value!!.tag.isNullOrBlank()) {
@@ -117,7 +117,7 @@ class MainViewModel(private val application: Application, private val savedState
         // Emits nothing until bounds are first written, since getLiveData has no initial value
         // here.
         savedSpots = savedStateHandle.getLiveData<LatLngBounds?>(KEY_MAP_CAMERA_BOUNDS).switchMap {
-            ServiceLocator.instance(application).getDbRepository().savedSpotsInBounds(it!!)
+            ServiceLocator.instance(application).dbRepository.savedSpotsInBounds(it!!)
         }
 
         onlineMapEnabled = savedStateHandle.getLiveData(KEY_REMOTE_DATA_SOURCE)
@@ -141,13 +141,13 @@ class MainViewModel(private val application: Application, private val savedState
                 // The remote source is used only when online and neither saves-only nor notes-only
                 // is on. Those two modes always query the local database.
                 if(onlineMap && !showSavesOnly && !showNotesOnly) ServiceLocator.instance(application).getRepository(onlineMap).spotsInBounds(bounds, zoom, filter, search?.tag, pinnedGooglePlace.value, showSavesOnly, showNotesOnly, referencePoint, sort)
-                else ServiceLocator.instance(application).getDbRepository().spotsInBounds(bounds, zoom, filter, search?.tag, pinnedGooglePlace.value, showSavesOnly, showNotesOnly, referencePoint, sort)
+                else ServiceLocator.instance(application).dbRepository.spotsInBounds(bounds, zoom, filter, search?.tag, pinnedGooglePlace.value, showSavesOnly, showNotesOnly, referencePoint, sort)
             }
             else ServiceLocator.instance(application).getRepository(onlineMap).spotsInRegion(search?.gtype ?: "", search?.gid ?: "", filter, search?.tag, pinnedGooglePlace.value, referencePoint, sort)
         }
         // Counts only loaded items, so a list whose first page has not loaded reads as false.
         hasSpots = spots.map { it!!.loadedCount > 0 }
-        savedSpotCount = ServiceLocator.instance(application).getDbRepository().getSavedSpotCount()
+        savedSpotCount = ServiceLocator.instance(application).dbRepository.getSavedSpotCount()
     }
 
     companion object {
@@ -236,13 +236,13 @@ class MainViewModel(private val application: Application, private val savedState
             // A known linker puts its tag on the current suggestion in place. Search observers are
             // not re-notified, but the invalidation below reads the tag. Without a linker, the
             // place is looked up and pinned instead.
-            val linker = ServiceLocator.instance(application).getRemoteRepository().linker(searchSugg.gid)
+            val linker = ServiceLocator.instance(application).remoteRepository.linker(searchSugg.gid)
             if(linker == null) pinnedGooglePlace.value = SpotHelper.googlePlaceToSpot(application, placesClient, searchSugg.gid)
             else search.value?.tag = linker
         }
         else if(searchSugg.tag.isNullOrBlank()) {
             // If no region matches, region stays null and the list falls back to the bounds query.
-            ServiceLocator.instance(application).getDbRepository().getRegion(searchSugg.gtype, searchSugg.gid)?.let {
+            ServiceLocator.instance(application).dbRepository.getRegion(searchSugg.gtype, searchSugg.gid)?.let {
                 region.value = it
             }
         }
@@ -272,7 +272,7 @@ class MainViewModel(private val application: Application, private val savedState
     fun saveSpot(spot: SpotWithMeta) = viewModelScope.launch(Dispatchers.IO) {
         spot.save = true
         if(spot.id.isNotBlank()) {
-            ServiceLocator.instance(application).getDbRepository().saveSpot(spot)
+            ServiceLocator.instance(application).dbRepository.saveSpot(spot)
             SyncHelper.requestSyncSaves(application)
             return@launch
         }
@@ -287,16 +287,19 @@ class MainViewModel(private val application: Application, private val savedState
         }
         // A spot with no id but a place_id is first created through the API. The returned spot is
         // what gets stored locally.
-        val place = ServiceLocator.instance(application).getVbApiClient().createSpot(placeMeta, false)
+        val place = ServiceLocator.instance(application).vbApiClient.createSpot(placeMeta, false) ?: run {
+            SyncHelper.requestSyncSaves(application)
+            return@launch
+        }
         spot.id = place.id
-        ServiceLocator.instance(application).getDbRepository().saveSpot(place)
+        ServiceLocator.instance(application).dbRepository.saveSpot(place)
 
         SyncHelper.requestSyncSaves(application)
     }
 
     fun unsaveSpot(spot: SpotWithMeta) = viewModelScope.launch(Dispatchers.IO){
         spot.save = false
-        ServiceLocator.instance(application).getDbRepository().unsaveSpot(spot)
+        ServiceLocator.instance(application).dbRepository.unsaveSpot(spot)
 
         SyncHelper.requestSyncSaves(application)
     }

@@ -74,6 +74,8 @@ class MapCallbacks(private val activity: MainActivity): MapViewCallbacks {
         }
     }
 
+    override fun onMapLoaded() {}
+
     override fun onCameraChangeStarted() {}
 
     override fun onCameraChangeEnded(bounds: LatLngBounds, zoom: Float) {

@@ -5,6 +5,7 @@ import com.fenrovo.android.R
 import com.fenrovo.android.databinding.LostPwActivityBinding
 import com.fenrovo.android.ui.MyBaseActivity
 import com.fenrovo.android.vbapi.VbApiClient
+import com.fenrovo.android.vbapi.VbApiClientOnInitListener
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 class LostPwActivity : MyBaseActivity() {
@@ -33,8 +34,11 @@ class LostPwActivity : MyBaseActivity() {
 		// re-enables it, since success leads to finish().
 		_binding.sendButton.isEnabled = false
 
-		VbApiClient.getInstance(applicationContext)
-			.emailPassword(email, {
+		val apiClient = VbApiClient.getInstance(applicationContext)
+		// Sent only once the API client has finished its init; before that it would send nothing.
+		apiClient.addOnInitListener(object : VbApiClientOnInitListener {
+		override fun onInit() {
+		apiClient.emailPassword(email, {
 
 				// The server signals success through errormessage equal to "redirect_lostpw"; a
 				// null response or any other value is treated as failure.
@@ -44,7 +48,7 @@ class LostPwActivity : MyBaseActivity() {
 						getString(R.string.account_info_has_been_sent_desc),
 						email
 					)
-					MaterialAlertDialogBuilder(this)
+					MaterialAlertDialogBuilder(this@LostPwActivity)
 						.setTitle(R.string.account_info_has_been_sent)
 						.setMessage(mgs)
 						.setNegativeButton(R.string.close) { _, _ ->
@@ -54,7 +58,7 @@ class LostPwActivity : MyBaseActivity() {
 						.show()
 				} else {
 					val msg = it.response?.errormessage ?: ""
-					MaterialAlertDialogBuilder(this)
+					MaterialAlertDialogBuilder(this@LostPwActivity)
 						.setTitle(R.string.fail_to_send)
 						.setMessage(msg)
 						.setNegativeButton(R.string.close) { _, _ ->
@@ -65,6 +69,8 @@ class LostPwActivity : MyBaseActivity() {
 					_binding.sendButton.isEnabled = true
 				}
 			})
+		}
+		})
 	}
 
 }

@@ -74,13 +74,13 @@ class SignUpActivity : MyBaseActivity() {
         // Every edit sends a check, and whichever result arrives last is the one register() reads.
         mApiClient.verifyUserName(_binding.username.text.toString()) { result ->
           mUserNameVerify = result
-          if (result.valid) {
+          if (result?.valid == true) {
             _binding.usernameLayout.error = null
           } else {
             // Names under two characters show the server's message; other invalid names show the
             // conflict text.
             if (_binding.username.length() < 2) {
-              _binding.usernameLayout.error = result.message
+              _binding.usernameLayout.error = result?.message
             } else {
               _binding.usernameLayout.error = getString(R.string.username_conflict)
             }
@@ -109,7 +109,7 @@ class SignUpActivity : MyBaseActivity() {
           password,
           email
         ) { result ->
-          if (result.response.isSuccessful) {
+          if (result.response.isSuccessful()) {
             // The dialog cannot be cancelled, so the close button is the only way to finish().
             login {
               MaterialAlertDialogBuilder(this@SignUpActivity)
@@ -128,7 +128,7 @@ class SignUpActivity : MyBaseActivity() {
             _binding.registerButton.isEnabled = true
             MaterialAlertDialogBuilder(this@SignUpActivity)
               .setTitle(R.string.fail_to_register)
-              .setMessage(result.response.errorMessage)
+              .setMessage(result.response.getErrorMessage())
               .setPositiveButton(R.string.close) { _, _ ->
               }
               .show()

@@ -28,14 +28,14 @@ class SkuDetailsViewModel(
      * subscriptionPeriod marks a one-time donation.
      */
     val actionButtonTextResId: Int by lazy {
-        if (purchaseResult.value?.isValid() == true)
+        if (purchaseResult.value?.isValid == true)
             if (skuDetails.subscriptionPeriod.isNullOrEmpty()) R.string.donated else R.string.subscribed
         else if (skuDetails.subscriptionPeriod.isNullOrEmpty()) R.string.donate else R.string.subscribe
     }
 
     val descResId: Int by lazy {
         // -1 means no valid purchase, so there is no description resource.
-        if (purchaseResult.value?.isValid() != true)
+        if (purchaseResult.value?.isValid != true)
             -1
         else if (purchaseResult.value?.isAutoRenewing == true)
             R.string.will_autorenew_pattern
@@ -43,7 +43,7 @@ class SkuDetailsViewModel(
     }
 
     val expirationDate: String by lazy {
-        if (purchaseResult.value?.isValid() == true && !skuDetails.subscriptionPeriod.isNullOrEmpty())
+        if (purchaseResult.value?.isValid == true && !skuDetails.subscriptionPeriod.isNullOrEmpty())
             // Adds a fixed 365 days (31,536,000,000 ms) for P1Y or 30 days for P1M to
             // purchaseTime; other periods give an empty string.
             when (skuDetails.subscriptionPeriod) {

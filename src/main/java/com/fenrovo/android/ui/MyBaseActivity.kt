@@ -16,8 +16,8 @@ open class MyBaseActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Skipped when getFirebaseAnalytics returns null, so the screen is then not reported.
-        BaseApplication.getFirebaseAnalytics()?.setCurrentScreen(this, javaClass.simpleName, null)
+        // Skipped when firebaseAnalytics is null, so the screen is then not reported.
+        BaseApplication.firebaseAnalytics?.setCurrentScreen(this, javaClass.simpleName, null)
     }
 
     override fun applyOverrideConfiguration(overrideConfiguration: Configuration?) {

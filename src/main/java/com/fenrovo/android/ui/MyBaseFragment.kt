@@ -21,7 +21,7 @@ open class MyBaseFragment : Fragment() {
     private fun setCurrentScreen() {
         // Does nothing while the fragment is not attached to an activity.
         activity?.let { activity ->
-            BaseApplication.getFirebaseAnalytics()?.setCurrentScreen(activity, getCurrentScreenName(), null)
+            BaseApplication.firebaseAnalytics?.setCurrentScreen(activity, getCurrentScreenName(), null)
         }
     }
 }

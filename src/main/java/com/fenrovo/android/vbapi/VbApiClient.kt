@@ -25,7 +25,7 @@ import com.fenrovo.android.models.RequestEmailResult
 import com.fenrovo.android.models.UpdateAvatarResult
 import com.fenrovo.android.models.UserNameVerify
 import com.google.gson.Gson
-import com.zenbevio.android.common.security.SecurityUtils
+import com.fenrovo.util.SecurityUtils
 import com.zenbevio.android.common.ui.BaseApplication
 import java.io.ByteArrayInputStream
 import java.io.IOException
@@ -81,7 +81,7 @@ class VbApiClient(val context: Context) {
                 "api_init",
                 arguments,
                 null,
-                Response.Listener<String?> { response ->
+                Response.Listener<String> { response ->
                     val result: ApiInitResult =
                         Gson().fromJson(response, ApiInitResult::class.java)
                     // A blank token means the stored credentials were rejected. After the stored
@@ -160,7 +160,7 @@ class VbApiClient(val context: Context) {
             val request = VbApiRequest(this.apiInitResult!!, "sendmessage",
                 null,
                 null,
-                Response.Listener<String?> { response: String? ->
+                Response.Listener<String> { response: String? ->
                     val statusResult: ContactUsResult = Gson().fromJson(
                         response,
                         ContactUsResult::class.java
@@ -209,7 +209,7 @@ class VbApiClient(val context: Context) {
             val request = VbApiRequest(this.apiInitResult!!, "register",
                 null,
                 null,
-                Response.Listener<String?> { response: String? ->
+                Response.Listener<String> { response: String? ->
                     val statusResult: RegisterResult = Gson().fromJson(
                         response,
                         RegisterResult::class.java
@@ -250,7 +250,7 @@ class VbApiClient(val context: Context) {
             val request = VbApiRequest(this.apiInitResult!!, "register_addmember",
                 null,
                 arguments,
-                Response.Listener<String?> { response: String? ->
+                Response.Listener<String> { response: String? ->
                     val statusResult: RegisterResult = Gson().fromJson(
                         response,
                         RegisterResult::class.java
@@ -391,7 +391,7 @@ class VbApiClient(val context: Context) {
             val request = VbApiRequest(apiInitResult, "login_logout",
                 null,
                 null,
-                Response.Listener<String?> { response: String? ->
+                Response.Listener<String> { response: String? ->
                     val statusResult: LogoutResult = Gson().fromJson(
                         response,
                         LogoutResult::class.java
@@ -534,7 +534,7 @@ class VbApiClient(val context: Context) {
             val request = VbApiRequest(this.apiInitResult!!, "register_requestemail",
                 null,
                 null,
-                Response.Listener<String?> { response: String? ->
+                Response.Listener<String> { response: String? ->
                     val statusResult: RequestEmailResult = Gson().fromJson(
                         response,
                         RequestEmailResult::class.java
@@ -557,7 +557,7 @@ class VbApiClient(val context: Context) {
             val request = VbApiRequest(this.apiInitResult!!, "register_emailcode",
                 null,
                 arguments,
-                Response.Listener<String?> { response: String? ->
+                Response.Listener<String> { response: String? ->
                     val statusResult: EmailCodeResult = Gson().fromJson(
                         response,
                         EmailCodeResult::class.java
@@ -578,7 +578,7 @@ class VbApiClient(val context: Context) {
         if (this.apiInitResult != null) {
             val request = VbApiRequest(this.apiInitResult!!, "member", arguments,
                 null,
-                Response.Listener<String?> { response: String? ->
+                Response.Listener<String> { response: String? ->
                     val loginResult: MemberResult = Gson().fromJson(
                         response,
                         MemberResult::class.java
@@ -603,7 +603,7 @@ class VbApiClient(val context: Context) {
             val request = VbApiRequest(this.apiInitResult!!, "profile_updateavatar",
                 null,
                 null,
-                Response.Listener<String?> { response: String? ->
+                Response.Listener<String> { response: String? ->
                     val result: MemberIgnoreResult = Gson().fromJson(
                         response,
                         MemberIgnoreResult::class.java
@@ -647,7 +647,7 @@ class VbApiClient(val context: Context) {
             val request = VbApiRequest(this.apiInitResult!!, "profile_doaddlist",
                 null,
                 getArguments,
-                Response.Listener<String?> { response: String? ->
+                Response.Listener<String> { response: String? ->
                     val result: MemberIgnoreResult = Gson().fromJson(
                         response,
                         MemberIgnoreResult::class.java
@@ -676,7 +676,7 @@ class VbApiClient(val context: Context) {
             val request = VbApiRequest(this.apiInitResult!!, "profile_doremovelist",
                 null,
                 getArguments,
-                Response.Listener<String?> { response: String? ->
+                Response.Listener<String> { response: String? ->
                     val result: MemberIgnoreResult = Gson().fromJson(
                         response,
                         MemberIgnoreResult::class.java

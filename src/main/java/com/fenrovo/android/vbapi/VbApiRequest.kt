@@ -5,7 +5,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.fenrovo.android.BzSettings
 import com.fenrovo.android.models.ApiInitResult
-import com.zenbevio.android.common.security.SecurityUtils
+import com.fenrovo.util.SecurityUtils
 import java.net.URLEncoder
 import java.util.HashMap
 import java.util.TreeSet

@@ -16,6 +16,17 @@ import com.valrotor.bbmap.db.dao.SearchSuggDao
 import com.valrotor.bbmap.db.dao.SpotMetaDao
 import com.valrotor.bbmap.db.dao.SpotsDao
 import com.valrotor.bbmap.db.dao.StatesDao
+import com.valrotor.bbmap.db.entity.AreasEntity
+import com.valrotor.bbmap.db.entity.CitiesEntity
+import com.valrotor.bbmap.db.entity.ConceptsEntity
+import com.valrotor.bbmap.db.entity.CountriesEntity
+import com.valrotor.bbmap.db.entity.OfflineMapEntity
+import com.valrotor.bbmap.db.entity.SpotMetaEntity
+import com.valrotor.bbmap.db.entity.SpotsEntity
+import com.valrotor.bbmap.db.entity.StatesEntity
+import com.valrotor.bbmap.db.view.CountriesWithSavesView
+import com.valrotor.bbmap.db.view.SearchSugg
+import com.valrotor.bbmap.db.view.SpotWithMeta
 import com.fenrovo.util.ContextUtils
 
 /**
@@ -23,16 +34,17 @@ import com.fenrovo.util.ContextUtils
  * higher version and a migration to it, or Room rejects the existing file when it opens it.
  */
 @Database(
-    entities = arrayOf(Spots::class,
-        Concepts::class,
-        Countries::class,
-        CountriesWithSaves::class,
-        SpotMeta::class,
-        States::class,
-        Cities::class,
-        Areas::class,
-        SearchSugg::class,
-        OfflineMapsListing::class),
+    entities = arrayOf(SpotsEntity::class,
+        ConceptsEntity::class,
+        CountriesEntity::class,
+        SpotMetaEntity::class,
+        StatesEntity::class,
+        CitiesEntity::class,
+        AreasEntity::class,
+        OfflineMapEntity::class),
+    views = arrayOf(SpotWithMeta::class,
+        CountriesWithSavesView::class,
+        SearchSugg::class),
     version = 13,
     exportSchema = true
 )

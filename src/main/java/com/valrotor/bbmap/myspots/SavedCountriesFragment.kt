@@ -35,7 +35,7 @@ class SavedCountriesFragment : Fragment() {
         // Used only if the activity has no MainViewModel yet; it is created with the application
         // and the activity-scoped SavedStateHandle.
         object : AbstractSavedStateViewModelFactory(this@SavedCountriesFragment, null) {
-            override fun <T : ViewModel?> create(
+            override fun <T : ViewModel> create(
                 key: String,
                 modelClass: Class<T>,
                 handle: SavedStateHandle

@@ -11,7 +11,7 @@ import com.valrotor.bbmap.repository.db.DbMapDataRepository
 
 class SavedCountriesViewModel(application: Application) : AndroidViewModel(application) {
     val dbRepo: DbMapDataRepository =
-        ServiceLocator.instance(application).getDbRepository()
+        ServiceLocator.instance(application).dbRepository
     val countriesWithSaves: LiveData<PagedList<CountriesWithSavesView>>
 
     init {

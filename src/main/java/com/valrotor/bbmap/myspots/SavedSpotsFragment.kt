@@ -33,7 +33,7 @@ class SavedSpotsFragment : Fragment() {
      * MainViewModel yet, so the first fragment to ask decides its saved-state handle.
      */
     private val mainModel: MainViewModel by activityViewModels {
-        object : AbstractSavedStateViewModelFactory(this, null) {
+        object : AbstractSavedStateViewModelFactory(this@SavedSpotsFragment, null) {
             override fun <T : ViewModel> create(
                 key: String,
                 modelClass: Class<T>,
@@ -70,7 +70,7 @@ class SavedSpotsFragment : Fragment() {
             { view, spot -> activity?.let { SpotHelper.handleSaveSpotButton(it, mainModel, view, spot) } })
         _binding.recyclerview.addItemDecoration(
             DividerItemDecoration(
-                context,
+                requireContext(),
                 R.drawable.divider
             )
         )

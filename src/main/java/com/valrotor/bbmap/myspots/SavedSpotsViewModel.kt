@@ -12,7 +12,7 @@ import com.valrotor.bbmap.repository.ServiceLocator
 import com.valrotor.bbmap.repository.db.DbMapDataRepository
 
 class SavedSpotsViewModel(application: Application) : AndroidViewModel(application) {
-    val dbRepo: DbMapDataRepository = ServiceLocator.instance(application).getDbRepository()
+    val dbRepo: DbMapDataRepository = ServiceLocator.instance(application).dbRepository
 
     val countryId = MutableLiveData<String>()
     /**

@@ -25,7 +25,7 @@ class EditNoteViewModel(application: Application) : AndroidViewModel(application
     /**
      * Each new spot value swaps in a fresh note query; a null spot throws here.
      */
-    val note: LiveData<String> = spot.switchMap { _spot ->
+    val note: LiveData<String?> = spot.switchMap { _spot ->
         serviceLocator.dbRepository.querySpotNote(_spot!!.id)
     }
 
@@ -35,11 +35,12 @@ class EditNoteViewModel(application: Application) : AndroidViewModel(application
             if(spot.id.isBlank() && spot.place_id != null) {
                 val newSpot = SpotHelper.googlePlaceToSpot(context, placesClient, spot.place_id!!)
                 newSpot?.let {
-                    val createdSpot = apiClient.createSpot(newSpot, true)
-                    // Writing the id back lets the metadata update below run and lets the caller
-                    // see the new id.
-                    spot.id = createdSpot.id
-                    serviceLocator.dbRepository.insertOrUpdateSpotDetail(createdSpot, false)
+                    apiClient.createSpot(newSpot, true)?.let { createdSpot ->
+                        // Writing the id back lets the metadata update below run and lets the
+                        // caller see the new id.
+                        spot.id = createdSpot.id
+                        serviceLocator.dbRepository.insertOrUpdateSpotDetail(createdSpot, false)
+                    }
                 }
             }
             // A spot still without an id gets the note only on the object, not in the database.

@@ -359,7 +359,7 @@ public class BzMapDatabase extends SQLiteOpenHelper {
                 db.execSQL(CREATE_TABLE_NOTES);
             case 5:
                 addTextColumn(db, Tables.STATES, "abbreviation");
-                ContextUtils.setLastUpdateTimeOfCountries(mContext, 0L);
+                ContextUtils.INSTANCE.setLastUpdateTimeOfCountries(mContext, 0L);
             case 6:
                 addTextColumn(db, Tables.COUNTRIES, "title");
                 addTextColumn(db, Tables.CONCEPTS, "title");
@@ -372,7 +372,7 @@ public class BzMapDatabase extends SQLiteOpenHelper {
                 db.execSQL(createDropTableStatement("skmaps"));
                 db.execSQL(CREATE_VIEW_MY_SPOTS);
                 db.execSQL(CREATE_TABLE_OFFLINE_MAPS);
-                ContextUtils.setLastUpdateTimeOfCountries(mContext, 0L);
+                ContextUtils.INSTANCE.setLastUpdateTimeOfCountries(mContext, 0L);
                 ContextUtils.setLastUpdateTimeOfSavedSpots(mContext, 0L);
             case 7:
                 addTextColumn(db, Tables.SPOTS, "website");

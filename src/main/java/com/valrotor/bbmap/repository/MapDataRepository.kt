@@ -13,10 +13,10 @@ interface MapDataRepository {
      * Returns a paged live list of spots inside the bounds. pinnedGooglePlace and distanceFrom may
      * be null.
      */
-    fun spotsInBounds(bounds: LatLngBounds,
+    fun spotsInBounds(bounds: LatLngBounds?,
                       zoom: Float,
-                      filters: Array<String>,
-                      tag: String,
+                      filters: Array<String>?,
+                      tag: String?,
                       pinnedGooglePlace: SpotWithMeta?,
                       savedOnly: Boolean,
                       noteOnly: Boolean,
@@ -30,8 +30,8 @@ interface MapDataRepository {
      */
     fun spotsInRegion(gtype: String,
                       gid: String,
-                      filters: Array<String>,
-                      tag: String,
+                      filters: Array<String>?,
+                      tag: String?,
                       pinnedGooglePlace: SpotWithMeta?,
                       distanceFrom: LatLng?,
                       orderType: String

@@ -54,12 +54,12 @@ class SearchActivity : BaseActivity() {
         // With no animator, each submitted list appears without item animations.
         _binding.recyclerview.itemAnimator = null
         mAdapter = SearchSuggAdapter(this).apply {
-            setOnClickListener { onSpotPredictionClick(it) }
+            onClickListener = { onSpotPredictionClick(it) }
         }
-        model.setOnline(ContextUtils.isOnlineMode(this))
+        model.online = ContextUtils.isOnlineMode(this)
         // Every element must be a SearchSugg, or the cast throws ClassCastException.
         intent.getParcelableArrayExtra(EXTRA_DEFAULT_SUGGESTION)?.let {
-            model.setSuggestions(it.map { pre -> (pre as SearchSugg) }.toTypedArray())
+            model.suggestions = it.map { pre -> (pre as SearchSugg) }.toTypedArray()
         }
 
         _binding.textQuery.isSingleLine = true

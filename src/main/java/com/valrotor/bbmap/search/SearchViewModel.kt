@@ -47,7 +47,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
      * searchSuggs from the repository
      */
     fun updateQuery(query: String) {
-        (searchSuggs.value?.getDataSource() as? SearchSuggDataSource)?.cancel()
+        (searchSuggs.value?.dataSource as? SearchSuggDataSource)?.cancel()
         // The previous source is cancelled first so its late results do not land in the list.
         // postValue is safe from any thread, but several calls before the main thread runs deliver
         // only the last query.

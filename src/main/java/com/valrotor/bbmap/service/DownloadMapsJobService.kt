@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.os.Build
 import android.text.TextUtils
 import android.util.Log
 import androidx.core.app.JobIntentService
@@ -93,7 +94,11 @@ class DownloadMapsJobService : JobIntentService() {
 
             val intentFilter = IntentFilter()
             intentFilter.addAction(ACTION_CANCEL_DOWNLOAD)
-            registerReceiver(mReceiver, intentFilter)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+            } else {
+                registerReceiver(mReceiver, intentFilter)
+            }
         }
 
     }
@@ -138,7 +143,7 @@ class DownloadMapsJobService : JobIntentService() {
                                        private val offlineMap: OfflineMapEntity): Runnable {
 
         private var isRunning = false
-        private var mCancelled = false
+        @Volatile private var mCancelled = false
 
         private lateinit var mNotifyManager: NotificationManagerCompat
         private lateinit var mBuilder: NotificationCompat.Builder
@@ -159,7 +164,7 @@ class DownloadMapsJobService : JobIntentService() {
 
             offlineMapDao.updateOfflineMapState(offlineMap.code, 2)
             val pkgIntent = Intent(mContext, OfflineMapsActivity::class.java)
-            val contentIntent = PendingIntent.getActivity(mContext, 0, pkgIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+            val contentIntent = PendingIntent.getActivity(mContext, 0, pkgIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             mNotifyManager = NotificationManagerCompat.from(mContext)
             mBuilder = NotificationCompat.Builder(mContext, "channel_download")

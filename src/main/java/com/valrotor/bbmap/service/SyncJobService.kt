@@ -59,7 +59,7 @@ class SyncJobService : JobIntentService() {
 
     private fun pullCountriesAndCities(): Boolean {
         val lastUpdateTime = ContextUtils.getLastUpdateTimeOfCountries(this)
-        val response = mApiClient?.let { pullRegions(it, lastUpdateTime) }
+        val response = mApiClient?.pullRegions(lastUpdateTime)
         if (response == null || !resolvePullResult(response))
             return false
         // The timestamp is stored only after the response is written, so a pull that fails to
@@ -70,7 +70,7 @@ class SyncJobService : JobIntentService() {
 
     private fun pullSavesAndNotes(): Long {
         val lastUpdateTime = ContextUtils.getLastUpdateTimeOfSavedSpots(this)
-        val response = mApiClient?.let { pullSavedSpotsAndNotes(it, lastUpdateTime) }
+        val response = mApiClient?.pullSavedSpotsAndNotes(lastUpdateTime)
         if (response == null || !resolvePullResult(response))
             return -1
         ContextUtils.setLastUpdateTimeOfSavedSpots(this, response.time)
@@ -85,7 +85,7 @@ class SyncJobService : JobIntentService() {
         // onHandleWork already runs on a JobIntentService worker thread, so blocking here is
         // acceptable.
         runBlocking {
-            val dbRepo = ServiceLocator.instance(this@SyncJobService).getDbRepository()
+            val dbRepo = ServiceLocator.instance(this@SyncJobService).dbRepository
 
             // Saved spots & notes.
             response.saves?.forEach {
@@ -119,7 +119,7 @@ class SyncJobService : JobIntentService() {
     }
 
     private suspend fun pushSpotMeta(lastUpdateTime: Long): Boolean {
-        val dbRepo = ServiceLocator.instance(this).getDbRepository()
+        val dbRepo = ServiceLocator.instance(this).dbRepository
         val spotMetas = dbRepo.queryUnsyncedSpotMeta()
         val savedSpots = ArrayList<SpotDetail>()
         val notes = ArrayList<BzNote>()
@@ -147,7 +147,7 @@ class SyncJobService : JobIntentService() {
         if (savedSpots.isNotEmpty()) {
             // A missing client or failed save push returns here, so notes are also not pushed this
             // run.
-            val response = pushSavedSpots(mApiClient ?: return false, savedSpots.toTypedArray(), lastUpdateTime)
+            val response = (mApiClient ?: return false).pushSavedSpots(savedSpots.toTypedArray(), lastUpdateTime)
                     ?: return false
             resolvePushResult(savedSpots, response)
             // The saves timestamp moves to the push response's time, so the next pull starts after
@@ -156,10 +156,10 @@ class SyncJobService : JobIntentService() {
         }
         notes.forEach {
             val response = mApiClient?.let { client ->
-                pushNotes(client, it)
+                client.pushNotes(it)
             }
             if (response != null && "OK" == response.status) {
-                val dbRepository = ServiceLocator.instance(this).getDbRepository()
+                val dbRepository = ServiceLocator.instance(this).dbRepository
                 dbRepository.markSpotMetaSynced(it.gid, "spot_note", it.note_updated)
             }
         }
@@ -175,7 +175,7 @@ class SyncJobService : JobIntentService() {
                     // Each spot is checked against every id in save_err.
                     return@spot
             }
-            val dbRepository = ServiceLocator.instance(this).getDbRepository()
+            val dbRepository = ServiceLocator.instance(this).dbRepository
             dbRepository.markSpotMetaSynced(it.id, "spot_saved", it.sync_time)
         }
     }

@@ -50,9 +50,9 @@ class SpotDetailFragment : Fragment() {
   private val mainModel by activityViewModels<MainViewModel> {
     // activityViewModels shares one MainViewModel with the activity, so this factory only runs
     // when none exists yet; later fragments reuse that instance.
-    object : AbstractSavedStateViewModelFactory(this, null) {
+    object : AbstractSavedStateViewModelFactory(this@SpotDetailFragment, null) {
       @Suppress("UNCHECKED_CAST")
-      override fun <T : ViewModel?> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
+      override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
         return MainViewModel(activity!!.application, handle) as T
       }
     }
@@ -136,7 +136,7 @@ class SpotDetailFragment : Fragment() {
       // Online mode is enabled only when networkRequired returns true, and the current spot is
       // then reloaded so the threads are fetched again.
       if (ContextUtils.networkRequired(activity)) {
-        mainModel.onlineMapEnabled = true
+        mainModel.setOnlineMapEnabled(true)
         (mainModel.selectedSpot.value as SpotWithMeta?)?.let {
           setSpot(it)
         }

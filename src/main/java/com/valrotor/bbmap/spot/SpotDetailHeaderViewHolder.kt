@@ -187,7 +187,7 @@ class SpotDetailHeaderViewHolder(itemView: View,
                     val picker = NavigationPicker()
                     // Each handled package dismisses the picker itself. Any other package name
                     // leaves it open and does nothing.
-                    picker.setOnSelectApp { item ->
+                    picker.onSelectApp = { item ->
                         when (item.packageName) {
                             NavigationPicker.PACKAGE_NAME_GMAPS -> {
                                 ContextUtils.launchGoogleMapRoute(activity, spot.lat, spot.lng)

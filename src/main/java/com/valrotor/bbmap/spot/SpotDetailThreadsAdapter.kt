@@ -16,7 +16,7 @@ import com.valrotor.bbmap.db.view.SpotWithMeta
 import com.fenrovo.model.AdType
 import com.fenrovo.model.ThreadSummary
 import com.fenrovo.util.ContextUtils
-import com.zenbevio.android.common.ui.ads.AdViewHolder
+import com.zenbevio.android.common.ui.ads.AdContainerViewHolder as AdViewHolder
 import com.zenbevio.android.common.ui.ads.AdViewRecycler
 import com.zenbevio.android.common.ui.widget.EmptyViewHolder
 
@@ -36,6 +36,7 @@ class SpotDetailThreadsAdapter(
     PagedListAdapter<Any, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
     private val mAdViewRecycler: AdViewRecycler = AdViewRecycler(context)
     private var mMarkedAsReadyForRefreshingAds = false
+    private var adCallback: PagedList.Callback? = null
 
     fun setKeyword(keyword: String?) {
         mAdViewRecycler.setKeyword(keyword)
@@ -104,18 +105,18 @@ class SpotDetailThreadsAdapter(
         } else if (item is SpotThreadListDataSource.SpotHeader) {
             (holder as? SpotDetailHeaderViewHolder)?.bind(item.spot, item.type)
         } else if (holder is EmptyViewHolder && item is SpotThreadListDataSource.Empty) {
-            holder.emptyView.setIconResId(-1)
+            holder.emptyView.iconResId = -1
 
             if (item.online) {
                 val missingPlaceId = item.spot.place_id.isNullOrBlank()
                 // With IS_CHS set or no place_id, the empty view shows plain text and no action.
                 if (ContextUtils.IS_CHS || missingPlaceId) {
-                    holder.emptyView.setText(context.getString(R.string.empty_threads))
-                    holder.emptyView.setActionButtonEnabled(false)
+                    holder.emptyView.text = context.getString(R.string.empty_threads)
+                    holder.emptyView.actionButtonEnabled = false
                 } else {
                     holder.emptyView.actionButton.text = context.getString(R.string.launch_gmap)
-                    holder.emptyView.setActionButtonEnabled(true)
-                    holder.emptyView.setText(context.getString(R.string.launch_gmap_to_readmore))
+                    holder.emptyView.actionButtonEnabled = true
+                    holder.emptyView.text = context.getString(R.string.launch_gmap_to_readmore)
                     // The listener is set on every bind, replacing the one left by the item this
                     // holder showed before.
                     holder.emptyView.actionButton.setOnClickListener {
@@ -131,8 +132,8 @@ class SpotDetailThreadsAdapter(
                 }
             } else {
                 holder.emptyView.actionButton.text = context.getString(R.string.attempt_to_connect)
-                holder.emptyView.setActionButtonEnabled(true)
-                holder.emptyView.setText(context.getString(R.string.empty_no_network))
+                holder.emptyView.actionButtonEnabled = true
+                holder.emptyView.text = context.getString(R.string.empty_no_network)
                 holder.emptyView.actionButton.setOnClickListener {
                     onReconnectClick()
                 }
@@ -145,7 +146,8 @@ class SpotDetailThreadsAdapter(
      */
     override fun submitList(pagedList: PagedList<Any>?) {
         pagedList?.apply {
-            // The callback is held weakly, so it does not keep a replaced list alive.
+            // The callback is held weakly, so it does not keep a replaced list alive; the adapter
+            // keeps it in adCallback for as long as the list is shown.
             addWeakCallback(emptyList(), object: PagedList.Callback() {
                 override fun onInserted(position: Int, count: Int) {
                     val endIndex = position + count
@@ -171,7 +173,7 @@ class SpotDetailThreadsAdapter(
                 override fun onRemoved(position: Int, count: Int) {
 
                 }
-            })
+            }.also { adCallback = it })
         }
         super.submitList(pagedList)
     }

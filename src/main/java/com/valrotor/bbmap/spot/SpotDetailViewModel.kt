@@ -31,14 +31,14 @@ class SpotDetailViewModel(application: Application) : AndroidViewModel(applicati
             // Spots with no id but a place_id are resolved through the linker; if no id comes
             // back, the local entity is shown as is.
             if (it.id.isBlank() && !it.place_id.isNullOrBlank()) {
-                spotId = linker(apiClient, "google", it.place_id ?: "")
+                spotId = apiClient.linker("google", it.place_id ?: "")
                 if (spotId.isNullOrBlank()) {
                     spotDetail = SpotDetailResult().apply { this.detail = it }
                 } else {
-                    spotDetail = getSpotDetail(apiClient, spotId)
+                    spotDetail = apiClient.getSpotDetail(spotId)
                 }
             } else if (ContextUtils.isOnlineMode(apiClient.context) && !it.id.isBlank()) {
-                spotDetail = getSpotDetail(apiClient, it.id)
+                spotDetail = apiClient.getSpotDetail(it.id)
             } else {
                 spotDetail = SpotDetailResult().apply { this.detail = it }
             }
@@ -90,7 +90,7 @@ class SpotDetailViewModel(application: Application) : AndroidViewModel(applicati
     fun updateThreadTypeFilter(threadType: String) {
         this.threadType = threadType
         // Before any detail has loaded there is no factory, so only the stored threadType changes.
-        dataSourceFactory.value?.setType(threadType)
+        dataSourceFactory.value?.type = threadType
         // Invalidating makes the paged list reload with the new type.
         data.value?.dataSource?.invalidate()
     }

@@ -124,7 +124,7 @@ class SpotHelper(private val mContext: Context) {
                 val orderbyLimitStr = getCommonOrderString(distanceFrom, orderByDistance) + String.format(" LIMIT %s %s", 30 + 1 /* extra row for limit checking */, if (queryCursor >= 0) "OFFSET $queryCursor" else "")
                 SimpleSQLiteQuery(selectionBuilder.append(orderbyLimitStr).toString(), args.toTypedArray())
                 val result = BoundSpots()
-                result.setSpots(ArrayList<SpotWithMeta>().toTypedArray())
+                result.spots = ArrayList<SpotWithMeta>().toTypedArray()
                 return result
             }
 
@@ -281,6 +281,8 @@ class SpotHelper(private val mContext: Context) {
                         // resumes whether or not this call succeeds.
                         vbClient.sugg(result.title, result.address, result.place_id, result.lat, result.lng, Response.Listener<Boolean> { })
                         it.resume(result)
+                    } else {
+                        it.resume(null)
                     }
                 }.addOnFailureListener { exception: Exception ->
                     exception.printStackTrace()

@@ -13,7 +13,7 @@ import com.valrotor.bbmap.db.entity.SpotsEntity
 import com.valrotor.bbmap.db.view.SpotWithMeta
 import com.fenrovo.model.AdType
 import com.google.android.gms.maps.model.LatLng
-import com.zenbevio.android.common.ui.ads.AdViewHolder
+import com.zenbevio.android.common.ui.ads.AdContainerViewHolder as AdViewHolder
 import com.zenbevio.android.common.ui.ads.AdViewRecycler
 import com.zenbevio.android.common.ui.ads.LoadAdTask
 import kotlin.properties.Delegates
@@ -48,6 +48,7 @@ class SpotListAdapter(
 
     internal var mAdViewRecycler: AdViewRecycler = AdViewRecycler(context)
     private var adTasks: ArrayList<LoadAdTask> = ArrayList()
+    private var adCallback: PagedList.Callback? = null
 
     /**
      * Each keyword change is forwarded to the ad recycler.
@@ -113,7 +114,8 @@ class SpotListAdapter(
         recycleAds()
         pagedList?.apply {
             // Passing an empty snapshot makes items already loaded be reported through onInserted
-            // as well, not only later pages. The PagedList holds this callback weakly.
+            // as well, not only later pages. The PagedList holds this callback weakly, so the
+            // adapter keeps it in adCallback for as long as the list is shown.
             addWeakCallback(emptyList(), object : PagedList.Callback() {
                 override fun onChanged(position: Int, count: Int) {}
                 override fun onInserted(position: Int, count: Int) {
@@ -137,7 +139,7 @@ class SpotListAdapter(
                 }
 
                 override fun onRemoved(position: Int, count: Int) {}
-            })
+            }.also { adCallback = it })
         }
         super.submitList(pagedList)
     }

@@ -37,8 +37,8 @@ class SpotListFragment : Fragment() {
     private lateinit var binding: SpotListFragmentBinding
 
     internal val model: MainViewModel by activityViewModels {
-        object : AbstractSavedStateViewModelFactory(this, null) {
-            override fun <T : ViewModel?> create(
+        object : AbstractSavedStateViewModelFactory(this@SpotListFragment, null) {
+            override fun <T : ViewModel> create(
                 key: String,
                 modelClass: Class<T>,
                 handle: SavedStateHandle
@@ -211,7 +211,7 @@ class SpotListFragment : Fragment() {
             mAdapter?.myLocation = it
         }
         model.pinnedSpotDistinct.observe(viewLifecycleOwner) {
-            mAdapter?.setPinnedSpot(it)
+            mAdapter?.pinnedSpot = it
         }
         model.accountStateChanged.observe( viewLifecycleOwner ) {
             updateEmptyView()
@@ -277,10 +277,10 @@ class SpotListFragment : Fragment() {
         if (model.showSavesOnlyEnabled.value == true) {
             if (BzSettings.hasActiveAccount(activity)) {
                 emptyString = getString(R.string.empty_saves)
-                binding.emptyView.setActionButtonEnabled(false)
+                binding.emptyView.actionButtonEnabled = false
             } else {
                 emptyString = getString(R.string.save_spot_after_login)
-                binding.emptyView.setActionButtonEnabled(true)
+                binding.emptyView.actionButtonEnabled = true
                 binding.emptyView.actionButton.setText(getString(R.string.login))
                 binding.emptyView.actionButton.setOnClickListener {
                     val intent = Intent()
@@ -299,16 +299,16 @@ class SpotListFragment : Fragment() {
                 && map.state != 4
                 && map.state != 6
             ) {
-                binding.emptyView.setActionButtonEnabled(true)
+                binding.emptyView.actionButtonEnabled = true
                 binding.emptyView.actionButton.setText(getString(R.string.tip_download_map))
                 binding.emptyView.actionButton.setOnClickListener{
                     launchOfflineMapPreview()
                 }
             } else {
-                binding.emptyView.setActionButtonEnabled(false)
+                binding.emptyView.actionButtonEnabled = false
             }
         }
-        binding.emptyView.setText(emptyString)
+        binding.emptyView.text = emptyString
     }
 
     private fun launchSearchActivity() {

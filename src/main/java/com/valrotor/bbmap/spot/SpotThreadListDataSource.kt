@@ -42,7 +42,7 @@ class SpotThreadListDataSource(
 
         if (type == "all") {
             var page = -1
-            val context: Context = vbApiClient.getContext()
+            val context: Context = vbApiClient.context
             val threadResult = spotDetail?.detail?.bzsearch?.result ?: arrayOf<ThreadSummary>()
             // merge threads
             data.addAll(trimAdsIfNeeded(context, threadResult.asList()))
@@ -57,7 +57,7 @@ class SpotThreadListDataSource(
             // runBlocking blocks the loading thread until the first page of 5 threads returns.
             runBlocking {
                 val response = vbApiClient.bzsearch(spotDetail?.detail?.id ?: "", 1, 5, type)
-                val context: Context = vbApiClient.getContext()
+                val context: Context = vbApiClient.context
 
                 response?.apply {
                     // merge threads
@@ -97,7 +97,7 @@ class SpotThreadListDataSource(
                         if (it.page < it.pages) {
                             page = it.page + 1
                         }
-                        val context: Context = vbApiClient.getContext()
+                        val context: Context = vbApiClient.context
                         // trim off ads if user has donated or the ad type is unsupported
                         val trimmedThreads = trimAdsIfNeeded(context, it.result.asList())
                         callback.onResult(trimmedThreads, page)
@@ -111,7 +111,7 @@ class SpotThreadListDataSource(
     override fun loadBefore(params: LoadParams<Int>, callback: LoadCallback<Int, Any>) {}
 
     private fun addEmptyViewIfNecessary(spot: SpotWithMeta, existingData: ArrayList<Any>) {
-        val context = vbApiClient.getContext()
+        val context = vbApiClient.context
         val isOnline = ContextUtils.isOnlineMode(context)
         // A size of 1 means only the header is present. A size of 2 means one thread follows the
         // header.

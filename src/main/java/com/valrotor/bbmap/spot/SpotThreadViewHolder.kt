@@ -38,7 +38,7 @@ class SpotThreadViewHolder(itemView: View,
         itemView.apply {
             val context = itemView.context
             textViewTitle.text = thread.getFormattedTitle(context)
-            textViewForum.text = thread.formattedMeta
+            textViewForum.text = thread.getFormattedMeta()
             textViewPreview.text = thread.getFormattedPreview(context)
 
             textViewUserName.text = thread.username

@@ -24,40 +24,41 @@ interface SpotMetaDao {
     @Update(onConflict = OnConflictStrategy.REPLACE)
     suspend fun update(spot: SpotMetaEntity)
 
-    @Query("SELECT * FROM spots_meta WHERE spot_id = :spotId")
+    @Query("SELECT * FROM spot_meta WHERE spot_id = :spotId")
     suspend fun querySpotMeta(spotId: String): List<SpotMetaEntity>
 
     /**
      * spot_id and meta_key are unique together, so this yields at most one row.
      */
-    @Query("SELECT * FROM spots_meta WHERE spot_id = :spotId AND meta_key = :metaKey")
+    @Query("SELECT * FROM spot_meta WHERE spot_id = :spotId AND meta_key = :metaKey")
     suspend fun getSpotMeta(spotId: String, metaKey: String): SpotMetaEntity?
 
-    @Query("SELECT * FROM spots_meta WHERE synced = 0")
+    @Query("SELECT * FROM spot_meta WHERE synced = 0")
     suspend fun queryUnsyncedSpotMeta(): List<SpotMetaEntity>
 
     /**
-     * The time guard makes a repeat call with the same lastSyncTime match nothing and return 0.
+     * The time guard marks the row only if it has not changed since lastSyncTime was read from it;
+     * a row edited meanwhile matches nothing, returns 0 and stays unsynced.
      */
-    @Query("UPDATE spots_meta SET synced = 1, sync_state_updated_time = :lastSyncTime WHERE spot_id = :spotId AND meta_key = :metaKey AND sync_state_updated_time != :lastSyncTime")
+    @Query("UPDATE spot_meta SET synced = 1, sync_state_updated_time = :lastSyncTime WHERE spot_id = :spotId AND meta_key = :metaKey AND sync_state_updated_time = :lastSyncTime")
     suspend fun markSpotMetaSynced(spotId: String, metaKey: String, lastSyncTime: Long): Int
 
     /**
      * The key constant is spliced into the SQL text when the code is compiled.
      */
-    @Query("SELECT * FROM spots_meta WHERE spot_id IN (:ids) AND meta_key = '${SpotMetaEntity.META_KEY_SAVED}'")
+    @Query("SELECT * FROM spot_meta WHERE spot_id IN (:ids) AND meta_key = '${SpotMetaEntity.META_KEY_SAVED}'")
     fun querySavedSpotMetaByIds(ids: Array<String>): List<SpotMetaEntity>
 
-    @Query("SELECT * FROM spots_meta WHERE spot_id IN (:ids) AND meta_key = '${SpotMetaEntity.META_KEY_NOTE}'")
+    @Query("SELECT * FROM spot_meta WHERE spot_id IN (:ids) AND meta_key = '${SpotMetaEntity.META_KEY_NOTE}'")
     fun querySpotMetaWithNotesByIds(ids: Array<String>): List<SpotMetaEntity>
 
-    @Query("SELECT meta_value FROM spots_meta WHERE spot_id = :spotId AND meta_key = '${SpotMetaEntity.META_KEY_NOTE}'")
+    @Query("SELECT meta_value FROM spot_meta WHERE spot_id = :spotId AND meta_key = '${SpotMetaEntity.META_KEY_NOTE}'")
     fun querySpotNote(spotId: String): LiveData<String?>
 
-    @Query("SELECT COUNT(spot_id) FROM spots_meta WHERE spot_id != '' AND meta_value == 'saved'")
+    @Query("SELECT COUNT(spot_id) FROM spot_meta WHERE spot_id != '' AND meta_key = '${SpotMetaEntity.META_KEY_SAVED}' AND meta_value == 1")
     fun getSavedSpotCount(): LiveData<Int>
 
-    @Query("DELETE FROM spots_meta")
+    @Query("DELETE FROM spot_meta")
     suspend fun clearData()
 
 }

@@ -6,7 +6,7 @@ import androidx.room.Index
 /**
  * Holds one row per spot and meta key.
  */
-@Entity(tableName = "spots_meta", primaryKeys = ["id"], indices = [Index(value = ["spot_id", "meta_key"], unique = true)])
+@Entity(tableName = "spot_meta", primaryKeys = ["id"], indices = [Index(value = ["spot_id", "meta_key"], unique = true)])
 class SpotMetaEntity {
 
     companion object {

@@ -303,7 +303,7 @@ class DbMapDataRepository(val db: BBMapRoomDatabase, val ioExecutor: Executor) :
     }
 
 
-    suspend fun updateSpotMeta(spotId: String, metaKey: String, value: String, synced:Boolean) {
+    suspend fun updateSpotMeta(spotId: String, metaKey: String, value: String?, synced:Boolean) {
         // Keeps one row per spot id and meta key; a repeated key overwrites the value and stamps
         // the change time in milliseconds.
         val SpotMeta = db.spotMetaDao().getSpotMeta(spotId, metaKey) ?: SpotMetaEntity()
@@ -337,7 +337,7 @@ class DbMapDataRepository(val db: BBMapRoomDatabase, val ioExecutor: Executor) :
         return db.spotMetaDao().getSavedSpotCount()
     }
 
-    fun querySpotNote(spotId: String): LiveData<String> {
+    fun querySpotNote(spotId: String): LiveData<String?> {
         return db.spotMetaDao().querySpotNote(spotId)
     }
 
@@ -417,7 +417,7 @@ class DbMapDataRepository(val db: BBMapRoomDatabase, val ioExecutor: Executor) :
         return factory.toLiveData(pageSize=30)
     }
 
-    override fun spotsInRegion(gtype: String, gid: String, filters: Array<out String>?, tag: String?, pinnedGooglePlace: SpotWithMeta?, distanceFrom: LatLng?, orderType: String): LiveData<PagedList<SpotWithMeta>> {
+    override fun spotsInRegion(gtype: String, gid: String, filters: Array<String>?, tag: String?, pinnedGooglePlace: SpotWithMeta?, distanceFrom: LatLng?, orderType: String): LiveData<PagedList<SpotWithMeta>> {
         val factory = SpotListInRegionDataSourceFactory(this, gtype, gid, filters, tag, pinnedGooglePlace, distanceFrom, orderType)
         return factory.toLiveData(pageSize=30)
     }

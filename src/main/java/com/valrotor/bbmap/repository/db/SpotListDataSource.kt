@@ -90,7 +90,8 @@ class SpotListDataSource(private val repository: DbMapDataRepository, val bounds
         }
 
         val tagSpots = ArrayList<SpotWithMeta>()
-        if(tag != null) {
+        // Only the first page carries the tag spot.
+        if(tag != null && cursor < 0) {
             val tSpot = repository.db.spotsDao().getSpot(tag)
             if (tSpot != null) {
                 tagSpots.add(tSpot)
@@ -99,7 +100,8 @@ class SpotListDataSource(private val repository: DbMapDataRepository, val bounds
         /**
          * The tag spot comes first, followed by the query rows in their query order.
          */
-        tagSpots.addAll(spotsRef)
+        // The extra row fetched to detect a next page starts that page, so it is not listed here.
+        tagSpots.addAll(spotsRef.take(pageSize))
         result = tagSpots
         SpotHelper.populateSpotMeta(repository, result)
 

@@ -76,7 +76,8 @@ class SpotListInRegionDataSource(private val repository: DbMapDataRepository, va
          * is 20, otherwise it is -1.
          */
         val nextCursor = if(result.size > pageSize) startCursor + pageSize else nCursor // count + offset is next cursor length
-        return Listing(result, nextCursor)
+        // The extra row only tells that another page exists; that page starts with it.
+        return Listing(result.take(pageSize), nextCursor)
     }
 
 }

@@ -53,6 +53,6 @@ class RemoteMapDataRepository(private val vbApiClient: VbApiClient, private val 
      * Resolves a Google place id through the API with "google" as the source.
      */
     suspend fun linker(googlePlaceId: String) =
-            linker(vbApiClient, "google", googlePlaceId)
+            vbApiClient.linker("google", googlePlaceId)
 
 }

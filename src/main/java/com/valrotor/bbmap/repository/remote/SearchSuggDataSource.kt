@@ -54,7 +54,7 @@ class SearchSuggDataSource(internal val vbApiClient: VbApiClient, val query: Str
                 delay(1000)
 
                 // At most one hit here gives next key 1, the Google page; more hits end paging.
-                val resp = querySpotPredictions(vbApiClient, query, MODE_ESSEARCH)
+                val resp = vbApiClient.querySpotPredictions(query, MODE_ESSEARCH)
                 val list = mutableListOf<SearchSugg>()
                 list.addAll(resp)
                 // add another one for suggested search
@@ -87,7 +87,7 @@ class SearchSuggDataSource(internal val vbApiClient: VbApiClient, val query: Str
                         delay(ContextUtils.GOOGLE_AUTOCOMPLETE_DELAY_MS)
 
                         val list = mutableListOf<SearchSugg>()
-                        val resp = querySpotPredictions(vbApiClient, query, MODE_GOOGLE)
+                        val resp = vbApiClient.querySpotPredictions(query, MODE_GOOGLE)
                         list.addAll(resp)
 
                         // Null next key: the Google page is always the last.

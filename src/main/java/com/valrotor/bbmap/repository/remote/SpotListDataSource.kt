@@ -84,7 +84,7 @@ class SpotListDataSource(private val vbApiClient: VbApiClient, private val dbMap
                 // 100 marks an ad spot
                 if (spot.type == 100) {
                     // skip Ads for donors or with an unsupported ad type
-                    if (IAPHelper.isDonated(context) || !AdType.getAllTypes().contains(
+                    if (IAPHelper.isDonated(context) || !AdType.allTypes.contains(
                             com.fenrovo.model.AdType.toNewAdType(spot.ad_type)
                     )) {
                         return@forEach

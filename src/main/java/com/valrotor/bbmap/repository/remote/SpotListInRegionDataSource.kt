@@ -26,8 +26,7 @@ class SpotListInRegionDataSource(
         // runBlocking holds the calling thread until discover returns, so the callback always runs
         // before loadInitial returns.
         runBlocking {
-            val result = discover(
-                vbApiClient,
+            val result = vbApiClient.discover(
                 gtype,
                 gid,
                 filters,
@@ -65,8 +64,7 @@ class SpotListInRegionDataSource(
         }
 
         runBlocking {
-            val result = discover(
-                vbApiClient,
+            val result = vbApiClient.discover(
                 gtype,
                 gid,
                 filters,

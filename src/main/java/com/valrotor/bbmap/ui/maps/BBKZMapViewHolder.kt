@@ -104,6 +104,8 @@ class BBKZMapViewHolder(private val mContainerResId: Int) : MapViewWrapper {
                                     // already initialized.
                                     onLibraryAlreadyInitialized()
                                 } else {
+                                    // no SK map comes: the current map stays and later switches are taken again
+                                    _isReadyForSwitchingMap = true
                                     Toast.makeText(activity, activity.getString(R.string.fail_to_init_skmap), Toast
                                                     .LENGTH_LONG)
                                             .show()
@@ -145,15 +147,15 @@ class BBKZMapViewHolder(private val mContainerResId: Int) : MapViewWrapper {
 
     private fun setMapProvider(activity: Activity, mapProvider: SKMapsView) {
         if (this.mapProvider != null) {
-            val viewport = mapProvider.getViewport()
+            val viewport = this.mapProvider!!.getViewport()
             if (viewport != null) {
                 mLastBounds = viewport
                 /**
                  * 切换地图前先把padding清零
                  */
-                mapProvider.setPadding(0, 0, 0, 0)
-                mDefaultCenter = mapProvider!!.getViewport()!!.center
-                mDefaultZoom = mapProvider!!.getZoom()
+                this.mapProvider!!.setPadding(0, 0, 0, 0)
+                mDefaultCenter = viewport.center
+                mDefaultZoom = this.mapProvider!!.getZoom()
             }
         }
         // Removes the current provider. Then any fragment left under the new tag is found and
@@ -180,9 +182,9 @@ class BBKZMapViewHolder(private val mContainerResId: Int) : MapViewWrapper {
      */
     private fun setMapProvider(activity: AppCompatActivity, mapProvider: GoogleMapView) {
         if (this.mapProvider != null) {
-            if (mapProvider.getViewport() != null) {
-                mDefaultCenter = mapProvider.getViewport()!!.center
-                mDefaultZoom = mapProvider.getZoom()
+            if (this.mapProvider!!.getViewport() != null) {
+                mDefaultCenter = this.mapProvider!!.getViewport()!!.center
+                mDefaultZoom = this.mapProvider!!.getZoom()
             }
         }
         detachCurrentMapView(activity)
@@ -319,7 +321,7 @@ class BBKZMapViewHolder(private val mContainerResId: Int) : MapViewWrapper {
         mapProvider!!.clearMarkers()
     }
 
-    override fun addMarker(options: BzMarkerOptions): BBKZMarker {
+    override fun addMarker(options: BzMarkerOptions): BBKZMarker? {
         return mapProvider!!.addMarker(options)
     }
 

@@ -48,7 +48,7 @@ class GoogleMapView : SupportMapFragment(), MapViewWrapper {
     private var mTouchSlop = 8
 
     override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View {
-        val mapView: View = super.onCreateView(layoutInflater, viewGroup, bundle)
+        val mapView: View = super.onCreateView(layoutInflater, viewGroup, bundle)!!
         // Requires a non-null container; the context comes from it.
         val context = viewGroup!!.context
 
@@ -294,7 +294,7 @@ class GoogleMapView : SupportMapFragment(), MapViewWrapper {
 
     override fun setMyLocationEnabled(enabled: Boolean) {
         if (mGoogleMap == null) return
-        val context: Context = context ?: return
+        val context: Context = this.context ?: return
         // Without fine or coarse location permission the call is silently skipped, because
         // enabling the my-location layer needs one of them.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

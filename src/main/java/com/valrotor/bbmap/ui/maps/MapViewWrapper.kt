@@ -12,8 +12,8 @@ import com.google.android.gms.maps.model.LatLngBounds
 interface MapViewWrapper {
 
     fun setMapViewCallbacks(callbacks: MapViewCallbacks?)
-    val viewport: LatLngBounds
-    val zoom: Float
+    fun getViewport(): LatLngBounds?
+    fun getZoom(): Float
     fun setPadding(left: Int, top: Int, right: Int, bottom: Int)
     fun zoomIn()
     fun zoomOut()
