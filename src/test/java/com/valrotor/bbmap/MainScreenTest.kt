@@ -3,6 +3,10 @@ package com.valrotor.bbmap
 import android.Manifest
 import android.app.Application
 import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.provider.Settings
 import android.view.View
@@ -19,6 +23,10 @@ import com.fenrovo.android.account.ContactUsActivity
 import com.fenrovo.android.account.LoginActivity
 import com.fenrovo.android.iap.IAPActivity
 import com.fenrovo.util.ContextUtils
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationResult
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.LatLng
 import com.valrotor.bbmap.db.DbTestUtil
 import com.valrotor.bbmap.myspots.SavedCountriesFragment
 import com.valrotor.bbmap.offlinemaps.OfflineMapsActivity
@@ -27,6 +35,20 @@ import com.valrotor.bbmap.spot.SpotDetailFragment
 import com.valrotor.bbmap.spot.SpotListFragment
 import com.valrotor.bbmap.ui.maps.GoogleMapView
 import com.valrotor.bbmap.ui.maps.SKMapsView
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.api.Api
+import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.common.api.PendingResult
+import com.google.android.gms.common.api.Status
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import java.io.FileDescriptor
+import java.io.PrintWriter
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,6 +61,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
@@ -79,11 +103,84 @@ class MainScreenTest {
         else -> emptyList()
     }
 
+    /** Play services can't connect under Robolectric: stands in for a connected client. */
+    private class ConnectedApiClient : GoogleApiClient() {
+        override fun isConnected() = true
+        override fun isConnecting() = false
+        override fun connect() {}
+        override fun disconnect() {}
+        override fun reconnect() {}
+        override fun hasConnectedApi(api: Api<*>) = true
+        override fun getConnectionResult(api: Api<*>) = ConnectionResult.RESULT_SUCCESS
+        override fun blockingConnect() = ConnectionResult.RESULT_SUCCESS
+        override fun blockingConnect(timeout: Long, unit: TimeUnit) = ConnectionResult.RESULT_SUCCESS
+        override fun clearDefaultAccountAndReconnect(): PendingResult<Status> = error("unused")
+        override fun stopAutoManage(activity: FragmentActivity) {}
+        override fun registerConnectionCallbacks(callbacks: ConnectionCallbacks) {}
+        override fun isConnectionCallbacksRegistered(callbacks: ConnectionCallbacks) = false
+        override fun unregisterConnectionCallbacks(callbacks: ConnectionCallbacks) {}
+        override fun registerConnectionFailedListener(listener: OnConnectionFailedListener) {}
+        override fun isConnectionFailedListenerRegistered(listener: OnConnectionFailedListener) = false
+        override fun unregisterConnectionFailedListener(listener: OnConnectionFailedListener) {}
+        override fun dump(prefix: String, fd: FileDescriptor, writer: PrintWriter, args: Array<String>) {}
+    }
+
+    /** The private field [name] of [o] (or of a superclass). */
+    private fun field(o: Any, name: String): java.lang.reflect.Field {
+        var c: Class<*> = o.javaClass
+        while (c.declaredFields.none { it.name == name }) c = c.superclass
+        return c.getDeclaredField(name).apply { isAccessible = true }
+    }
+
+    /**
+     * Without the permission the button asks for it. With it, the fused client (standing in for Play
+     * services: its last location and the callback the app hands to requestLocationUpdates) moves the
+     * camera and feeds the map's my-location layer, and the compass sensors turn its heading.
+     */
     @Test
-    fun myLocationButtonAsksForThePermission() {
+    fun myLocationButtonAsksForThePermissionThenFixesAndSensorsShowPositionAndHeading() {
         val activity = launch()
-        activity.findViewById<View>(R.id.button_my_location).performClick()
+        val button = activity.findViewById<View>(R.id.button_my_location)
+        button.performClick()
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
+        assertTrue(TestSupport.idleUntil { activity.mMapViewHolder.mapProvider is GoogleMapView })
+        val map = field(activity.mMapViewHolder.mapProvider!!, "mGoogleMap").get(activity.mMapViewHolder.mapProvider) as GoogleMap
+
+        val last = Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.85; longitude = 2.35 }
+        var callback: LocationCallback? = null
+        field(activity, "mLocationClient").set(activity, object : FusedLocationProviderClient(app) {
+            override fun getLastLocation(): Task<Location> = Tasks.forResult(last)
+            override fun requestLocationUpdates(r: LocationRequest, c: LocationCallback, l: Looper?): Task<Void> =
+                Tasks.forResult<Void>(null).also { callback = c }
+            override fun removeLocationUpdates(c: LocationCallback): Task<Void> = Tasks.forResult<Void>(null)
+        })
+        field(activity, "googleApiClient").set(activity, ConnectedApiClient())
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val sensorManager = app.getSystemService(SensorManager::class.java)
+        listOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD).forEach { shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(it)) }
+        activity.onConnected(null) // as the client calls it once connected
+        assertTrue(button.isActivated)
+        assertTrue(map.isMyLocationEnabled)
+
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(LatLng(48.85, 2.35), map.cameraPosition.target)
+        assertEquals(16f, map.cameraPosition.zoom)
+
+        // Lying flat with the top to the east: gravity straight down, north to the left. The
+        // map gets the heading with the next fix.
+        fun send(type: Int, vararg values: Float) = shadowOf(sensorManager).sendSensorEventToListeners(
+            SensorEventBuilder.newBuilder(sensorManager.getDefaultSensor(type), values).build())
+        send(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.81f)
+        send(Sensor.TYPE_MAGNETIC_FIELD, -20f, 0f, -40f)
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.5; longitude = -0.12 }
+        callback!!.onLocationResult(LocationResult.create(listOf(fix)))
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = field(map, "myLocation").get(map) as Location
+        assertEquals(LatLng(51.5, -0.12), LatLng(shown.latitude, shown.longitude))
+        assertEquals(LatLng(51.5, -0.12), activity.model.myLocation.value)
+        assertEquals(90f, shown.bearing, 0.5f)
     }
 
     @Test

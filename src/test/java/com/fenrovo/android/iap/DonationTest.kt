@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.android.billingclient.api.BillingClient
@@ -38,6 +39,8 @@ class DonationTest {
     @Before
     fun initHelper() {
         TestSupport.resetSingletons()
+        // IAPViewModel's default factory keeps an earlier test's Application in a static
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         // As MainActivity does
         IAPHelper.initialize(app, android.R.drawable.star_on, arrayOf("donate_no_ad", "donate_vip"), arrayOf())
     }
@@ -78,16 +81,19 @@ class DonationTest {
 
     @Test
     fun aPaidPurchaseTurnsAdsOffAndTellsTheApp() {
-        val list = Robolectric.buildActivity(IAPActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recyclerview)
+        val controller = Robolectric.buildActivity(IAPActivity::class.java).setup()
+        val list = controller.get().findViewById<RecyclerView>(R.id.recyclerview)
         waitFor { list.button(2)?.text?.toString() == "Donate" }
         assertTrue(AdUtils.isEnabled)
 
         BillingClient.setPaidForTests("donate_no_ad")
         val broadcasts = purchaseBroadcasts()
         list.button(2)!!.performClick()
-        waitFor { IAPHelper.isDonated(app) && list.button(2)?.text?.toString() == "Donated" }
+        waitFor { IAPHelper.isDonated(app) }
         assertEquals(broadcasts + 1, purchaseBroadcasts())
         assertFalse(AdUtils.isEnabled)
+        controller.pause().resume() // the billing screen closes
+        waitFor { list.button(2)?.text?.toString() == "Donated" }
         assertTrue(IAPHelper.getPurchaseResult(app, "donate_vip")!!.isValid)
     }
 
