@@ -9,7 +9,6 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.io.File
 import java.math.BigInteger
-import java.net.BindException
 import java.security.MessageDigest
 import java.time.Duration
 
@@ -27,18 +26,7 @@ class ApiTestServer {
             """{"nextUser": 2, "users": {"1": {"id": "1", "name": "alice", "email": "alice@example.com",
                "md5": "${md5("secret1")}"}}}"""
         )
-        server = start()
-    }
-
-    private fun start(): StubServer {
-        repeat(120) {
-            try {
-                return StubServer(18080, stateFile.toPath()).start()
-            } catch (e: BindException) {
-                Thread.sleep(500) // another test run on this machine holds the port
-            }
-        }
-        return StubServer(18080, stateFile.toPath()).start()
+        server = TestSupport.startServer(stateFile.toPath())
     }
 
     fun stop() {

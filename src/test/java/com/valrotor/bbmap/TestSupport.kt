@@ -7,6 +7,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.net.BindException
 import java.nio.file.Files
+import java.nio.file.Path
 
 /**
  * Shared test helpers: the server stand-in on R.string.host_api's port (18080), looper idling, and
@@ -15,11 +16,10 @@ import java.nio.file.Files
  */
 object TestSupport {
 
-    /** A new server stand-in with an empty state; stop it after the test. Waits up to a minute for the port. */
+    /** A new server stand-in with the given (else an empty) state; stop it after the test. Waits up to a minute for the port. */
     @JvmStatic
-    fun startServer(): StubServer {
-        val state = Files.createTempFile("stub-state", ".json")
-        Files.delete(state)
+    @JvmOverloads
+    fun startServer(state: Path = Files.createTempFile("stub-state", ".json").also { Files.delete(it) }): StubServer {
         for (attempt in 1..120) {
             try {
                 return StubServer(18080, state).start()
