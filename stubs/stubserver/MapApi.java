@@ -19,7 +19,7 @@ import java.util.stream.Stream;
 import stubserver.StubServer.Fail;
 import stubserver.StubServer.Req;
 
-/** api.php?api_m=map (M1-M13 of api.md) and ajax.php?do=mapsugg, computed from the store. */
+/** api.php?api_m=map and ajax.php?do=mapsugg, computed from the store. */
 final class MapApi {
 
     static final int PAGE = 30;        // spots per page (RemoteMapDataRepository.PAGE_SIZE)
@@ -63,7 +63,7 @@ final class MapApi {
 
     // ---- spot lists ----
 
-    /** M1: spots of a region (or all spots without gtype), paged. */
+    /** Spots of a region (or all spots without gtype), paged. */
     private JsonElement discover(Req r, String user) {
         String gtype = trim(r.q("gtype")), gid = trim(r.q("gid"));
         if (!gtype.isEmpty() && !Set.of("country", "concept", "state", "city", "area").contains(gtype))
@@ -74,7 +74,7 @@ final class MapApi {
         return out;
     }
 
-    /** M4: spots inside the map bounds (edges excluded), paged. */
+    /** Spots inside the map bounds (edges excluded), paged. */
     private JsonElement bound(Req r, String user) {
         double ne = dbl(r, "nelat"), sw = dbl(r, "swlat"), east = dbl(r, "nelng"), west = dbl(r, "swlng");
         Stream<Store.Spot> rows = store.spots().stream().filter(s -> s.lat < ne && s.lat > sw
@@ -117,7 +117,7 @@ final class MapApi {
         out.add(key, spots);
     }
 
-    /** M2: one spot with the first page of all its threads, or {"detail": null}. */
+    /** One spot with the first page of all its threads, or {"detail": null}. */
     private JsonElement detail(Req r, String user) {
         Store.Spot s = store.spot(r.q("gid"));
         if (s == null) return new JsonObject();
@@ -126,7 +126,7 @@ final class MapApi {
         return obj("detail", detail);
     }
 
-    /** M3: a spot's threads of one type (sieve; all when absent), newest first, THREAD_PAGE a page. */
+    /** A spot's threads of one type (sieve; all when absent), newest first, THREAD_PAGE a page. */
     private JsonObject threads(Req r, Store.Spot s, String sieve, int page) {
         if (s == null) throw new Fail(404, "no spot " + r.q("gid"));
         String type = sieve == null || sieve.isBlank() ? "all" : sieve;
@@ -151,14 +151,14 @@ final class MapApi {
 
     // ---- places and new spots ----
 
-    /** M5: the spot of a Google place id. */
+    /** The spot of a Google place id. */
     private JsonElement linker(Req r) {
         Store.Spot s = "google".equals(r.q("type")) ? store.spotByPlace(r.q("id")) : null;
         if (s == null) return obj("status", "ZERO_RESULTS", "tag", "");
         return obj("status", "OK", "tag", s.id, "url", "map/api.php?discover&gtype=spot&gid=" + s.id);
     }
 
-    /** M6: remembers a Google place that the client looked at (one record per place id). */
+    /** Remembers a Google place that the client looked at (one record per place id). */
     private JsonElement suggest(Req r, String user) {
         String name = trim(r.q("pagename"));
         if (name.isEmpty()) throw new Fail(400, "pagename missing");
@@ -180,7 +180,7 @@ final class MapApi {
         return obj("status", "OK");
     }
 
-    /** M7: creates a spot for a Google place (or returns the one that has its place id). */
+    /** Creates a spot for a Google place (or returns the one that has its place id). */
     private JsonElement create(Req r, String user) {
         String name = trim(r.q("name")), placeId = r.q("place_id");
         Store.Spot s = store.spotByPlace(placeId);
@@ -238,7 +238,7 @@ final class MapApi {
 
     // ---- sync ----
 
-    /** M8: regions and offline packages changed since lastupdate (all without it). */
+    /** Regions and offline packages changed since lastupdate (all without it). */
     private JsonElement regions(Req r) {
         long since = longOf(r.q("lastupdate"), 0);
         JsonObject out = obj("time", Store.now());
@@ -263,7 +263,7 @@ final class MapApi {
         return out;
     }
 
-    /** M9: the user's saves (full spots with save true/false) and notes changed since lastupdate. */
+    /** The user's saves (full spots with save true/false) and notes changed since lastupdate. */
     private JsonElement pull(Req r, String user) {
         long since = longOf(r.q("lastupdate"), 0);
         JsonArray saves = new JsonArray(), notes = new JsonArray();
@@ -284,7 +284,7 @@ final class MapApi {
         return out;
     }
 
-    /** M10: sets or clears the user's saves from data=[{"id":..,"save":1|0}]; failures go to save_err. */
+    /** Sets or clears the user's saves from data=[{"id":..,"save":1|0}]; failures go to save_err. */
     private JsonElement pushSaves(Req r, String user) {
         JsonArray data;
         try {
@@ -307,7 +307,7 @@ final class MapApi {
         return obj("time", Store.now(), "save_err", errors);
     }
 
-    /** M11: sets the user's note on a spot; an empty text deletes it. */
+    /** Sets the user's note on a spot; an empty text deletes it. */
     private JsonElement note(Req r, String user) {
         if (user == null) throw new Fail(403, "not logged in");
         String gid = trim(r.f("gid")), text = r.f("text") == null ? "" : r.f("text");
@@ -317,7 +317,7 @@ final class MapApi {
         return obj("status", "OK", "isnote", !text.isEmpty());
     }
 
-    /** M12: absolute URLs of an offline package's spots archive and thumbs zip. */
+    /** Absolute URLs of an offline package's spots archive and thumbs zip. */
     private JsonElement paths(Req r) {
         Store.Pkg p = packages.find(r.q("code"));
         if (p == null) throw new Fail(404, "no package " + r.q("code"));

@@ -69,7 +69,7 @@ final class Packages {
         return base + "/offline/" + StubServer.enc(p.code) + "/" + kind + ".zip?v=" + version(p);
     }
 
-    /** The package as the client's BzOfflineMap reads it in the M8 resources. */
+    /** The package as the client's BzOfflineMap reads it in the pull of regions and packages. */
     JsonObject json(Store.Pkg p, String base) {
         JsonObject o = Store.JSON.toJsonTree(p).getAsJsonObject();
         long v = version(p);

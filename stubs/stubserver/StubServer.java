@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's forum and map server (issue 4). It answers the calls that the current
- * client makes (see shared/notes/api.md): forum/api.php (api_init, contact, sign-up, log-in and
+ * Stand-in for the app's forum and map server. It answers the calls that the current
+ * client makes: forum/api.php (api_init, contact, sign-up, log-in and
  * log-out, lost password, member, and api_m=map), forum/ajax.php (verifyusername, mapsugg), and
  * the files of an offline package (DES-encrypted spots archive, thumbs zip, map package) with
  * Range support. It checks each call's signature and computes every answer from its seed file
@@ -214,7 +214,7 @@ public final class StubServer {
         }
     }
 
-    // ---- signing (api.md §2, VbApiRequest.kt) ----
+    // ---- signing (as VbApiRequest.kt signs) ----
 
     static String md5(String s) {
         try {
@@ -284,7 +284,7 @@ public final class StubServer {
         }
     }
 
-    /** A1: a new client with its secret and a guest token. */
+    /** A new client with its secret and a guest token. */
     private JsonElement register(Req r) {
         Store.Client c = new Store.Client();
         c.id = String.valueOf(store.state.nextClient++);
@@ -301,7 +301,7 @@ public final class StubServer {
         return initResult(c, token, null);
     }
 
-    /** A2: the same token when client, token and signature hold; otherwise a blank token. */
+    /** The same token when client, token and signature hold; otherwise a blank token. */
     private JsonElement refresh(Req r, Store.Session s) {
         if (s == null) return obj("apiversion", API_VERSION, "apiaccesstoken", "", "show", obj("guest", true, "member", false));
         Store.Client c = store.state.clients.get(s.client);
@@ -394,7 +394,7 @@ public final class StubServer {
                 "errorlist", new JsonArray()));
     }
 
-    /** A7: binds the user to the session of the calling token. */
+    /** Binds the user to the session of the calling token. */
     private JsonElement login(Req r, Store.Session s) {
         Store.User u = store.userByName(trim(r.f("vb_login_username")));
         if (u == null || !u.md5.equalsIgnoreCase(trim(r.f("vb_login_md5password"))))
@@ -407,7 +407,7 @@ public final class StubServer {
                 "session", obj("userid", u.id, "sessionhash", md5(r.q("api_s") + u.id)));
     }
 
-    /** A8: the old token ends and a new guest token of the same client takes its place. */
+    /** The old token ends and a new guest token of the same client takes its place. */
     private JsonElement logout(Req r) {
         Store.Session old = store.state.sessions.remove(r.q("api_s"));
         String token = newSession(old.client);
@@ -429,7 +429,7 @@ public final class StubServer {
         return obj("response", obj("errormessage", "redirect_lostpw"));
     }
 
-    /** A10: a member's profile; myprofile tells whether it is the user bound to the calling token. */
+    /** A member's profile; myprofile tells whether it is the user bound to the calling token. */
     private JsonElement member(Req r, Store.User me) {
         Store.User u = store.state.users.get(trim(r.q("userid")));
         boolean mine = u != null && me != null && u.id.equals(me.id);

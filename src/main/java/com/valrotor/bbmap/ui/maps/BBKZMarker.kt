@@ -7,7 +7,7 @@ import com.fenrovo.android.ui.BzMarkerOptions
  * A marker on either map provider, made from the options it was added with. Equality is identity,
  * so markers can be used as map keys.
  */
-class BBKZMarker(val options: BzMarkerOptions) {
+class BBKZMarker(private val options: BzMarkerOptions) {
     /**
      * What the marker stands for (the spot); set by whoever adds it.
      */

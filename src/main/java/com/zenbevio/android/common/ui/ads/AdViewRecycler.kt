@@ -26,20 +26,12 @@ class AdViewRecycler(context: Context) {
         }
         val task = recycledTasks.firstOrNull { it.adType == newAdType && it.adId == adId }?.also {
             recycledTasks.remove(it)
-        } ?: LoadAdTask(newAdType, adId, refresh, layoutResIdOf(newAdType))
-        task.keyword = keyword
+        } ?: LoadAdTask(newAdType, adId)
         return task
     }
 
     fun recycleAdTask(task: LoadAdTask) {
         task.recycle()
         recycledTasks.add(task)
-    }
-
-    private fun layoutResIdOf(adType: String): Int = when (adType) {
-        AdType.FB_NATIVE_BANNER -> fbNativeBannerAdLayoutResId
-        AdType.ADMOB_NATIVE, AdType.DFP -> gmaNativeAdLayoutResId
-        // Banner and search ads bring their own view.
-        else -> 0
     }
 }

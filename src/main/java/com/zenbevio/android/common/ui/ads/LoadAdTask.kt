@@ -1,7 +1,6 @@
 package com.zenbevio.android.common.ui.ads
 
 import android.view.ViewGroup
-import androidx.annotation.LayoutRes
 
 /**
  * One ad of a row list: run() requests it, and setAdContainer() names the container of the row
@@ -9,11 +8,8 @@ import androidx.annotation.LayoutRes
  */
 class LoadAdTask internal constructor(
     val adType: String,
-    val adId: String,
-    val refresh: Int,
-    @LayoutRes val layoutResId: Int
+    val adId: String
 ) {
-    internal var keyword: String? = null
     private var adContainer: ViewGroup? = null
 
     fun setAdContainer(container: ViewGroup?) {
