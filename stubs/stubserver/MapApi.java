@@ -263,17 +263,20 @@ final class MapApi {
         return out;
     }
 
-    /** The user's saves (full spots with save true/false) and notes changed since lastupdate. */
+    /**
+     * The user's saves (full spots with save true/false) and notes changed after lastupdate, so a
+     * push stamped in the second of the answer's time doesn't come back on the next pull.
+     */
     private JsonElement pull(Req r, String user) {
         long since = longOf(r.q("lastupdate"), 0);
         JsonArray saves = new JsonArray(), notes = new JsonArray();
         if (user != null) {
             store.state.saves.getOrDefault(user, Map.of()).forEach((id, m) -> {
                 Store.Spot s = store.spot(id);
-                if (s != null && m.updated >= since) saves.add(store.spotJson(s, user, r.base));
+                if (s != null && m.updated > since) saves.add(store.spotJson(s, user, r.base));
             });
             store.state.notes.getOrDefault(user, Map.of()).forEach((id, m) -> {
-                if (m.updated < since) return;
+                if (m.updated <= since) return;
                 String text = m.text == null ? "" : m.text;
                 notes.add(obj("gid", id, "note", text, "isnote", !text.isEmpty(), "note_updated", m.updated));
             });

@@ -87,5 +87,16 @@ class SyncJobServiceTest {
             assertEquals(true, repo.getSpot("200001")?.let { it as SpotWithMeta }?.save)
             assertEquals("Go at dusk", runBlocking { repo.db.spotMetaDao().getSpotMeta("100001", "spot_note") }?.meta_value)
         }
+
+        // Save, sync, unsave, sync: the pull after the save's push doesn't undo the unsave.
+        val spot = SpotWithMeta().apply { id = "100002"; title = "Din Tai Fung Xinyi"; lat = 25.033; lng = 121.565; country_id = "1" }
+        inBackground { runBlocking { repo.saveSpot(spot) } }
+        SyncHelper.requestSyncSaves(app)
+        DbTestUtil.runSyncJob(app, Intent().putExtra(SyncJobService.EXTRA_SAVES_ONLY, true))
+        inBackground { runBlocking { repo.unsaveSpot(repo.getSpot("100002")!!) } }
+        SyncHelper.requestSyncSaves(app)
+        DbTestUtil.runSyncJob(app, Intent().putExtra(SyncJobService.EXTRA_SAVES_ONLY, true))
+        assertEquals(listOf("200001"), inBackground { client.pullSavedSpotsAndNotes(0)!! }.saves.filter { it.save }.map { it.id })
+        inBackground { assertEquals(false, (repo.getSpot("100002") as SpotWithMeta).save) }
     }
 }
