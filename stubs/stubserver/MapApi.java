@@ -24,6 +24,7 @@ final class MapApi {
 
     static final int PAGE = 30;        // spots per page (RemoteMapDataRepository.PAGE_SIZE)
     static final int THREAD_PAGE = 5;  // threads per page (the client sends pages=5)
+    static final int AD_AFTER = 2;     // each non-empty page has one ad row after its second row (or its last)
     private static final String[] KINDS = {"countries", "concepts", "states", "cities", "areas"};
     private static final Map<String, String[]> KIND_IDS = Map.of(
             "countries", new String[] {"country_id", "country_code"},
@@ -113,6 +114,9 @@ final class MapApi {
         if (r.q("cursor") == null && tagged != null) spots.add(store.spotJson(tagged, user, r.base));
         for (Store.Spot s : list.subList(Math.min(offset, list.size()), Math.min(offset + PAGE, list.size())))
             spots.add(store.spotJson(s, user, r.base));
+        // An Audience Network native ad (com.fenrovo.model.AdType.AD_FB_NATIVE); it isn't counted by the cursor.
+        addAd(spots, obj("id", "ad-" + offset, "title", "", "type", 100, "ad_type", 101, "ad_id", "stub-spot-list-ad",
+                "ad_refresh_rate", 30));
         out.add("pager", obj("cursor", offset + PAGE < list.size() ? offset + PAGE : -1));
         out.add(key, spots);
     }
@@ -141,8 +145,14 @@ final class MapApi {
                     "username", t.username, "memberurl", r.base + "/forum/member.php?username=" + StubServer.enc(t.username),
                     "forum", t.forum, "forumid", t.forumid, "dateline", String.valueOf(t.dateline), "prefix", ""));
         }
+        // An AdMob native ad (AdType.AD_ADMOB_NATIVE_ADV); pages counts threads only.
+        addAd(result, obj("prefix", "AD", "title", "", "ad_type", 103, "ad_id", "stub-thread-list-ad", "ad_refresh_rate", 30));
         return obj("page", page, "pages", pages, "gid", s.id.matches("\\d{1,9}") ? Integer.valueOf(s.id) : null,
                 "type", type, "result", result);
+    }
+
+    private static void addAd(JsonArray rows, JsonObject ad) {
+        if (!rows.isEmpty()) rows.asList().add(Math.min(AD_AFTER, rows.size()), ad);
     }
 
     private static String label(String type) {

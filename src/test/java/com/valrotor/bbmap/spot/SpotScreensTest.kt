@@ -6,20 +6,20 @@ import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
-import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient
 import com.fenrovo.android.iap.IAPHelper
 import com.fenrovo.android.vbapi.VbApiClient
-import com.fenrovo.model.AdType
-import com.fenrovo.model.ThreadSummary
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
+import com.valrotor.bbmap.MainActivity
 import com.valrotor.bbmap.MainViewModel
 import com.valrotor.bbmap.R
 import com.valrotor.bbmap.TestSupport
@@ -90,11 +90,9 @@ class SpotScreensTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun texts(rv: RecyclerView, id: Int): List<String> {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
-        rv.layout(0, 0, 1080, 20000)
-        return (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
-    }
+    /** The texts of the view [id] in each row that isn't an ad. */
+    private fun texts(rv: RecyclerView, id: Int): List<String> =
+        rows(rv).filter { it.findViewById<View>(R.id.ad_container) == null }.mapNotNull { it.findViewById<TextView>(id)?.text?.toString() }
 
     private fun showTaipei() {
         host.model.updateMapCamera(LatLngBounds(LatLng(25.0, 121.4), LatLng(25.1, 121.6)), 13f)
@@ -242,15 +240,38 @@ class SpotScreensTest {
 
     @Test
     fun adRowsAreKeptWhileUnpaidAndDroppedOnceDonated() {
-        val ad = ThreadSummary().apply { prefix = "AD"; ad_type = AdType.AD_FB_NATIVE; ad_id = "ad-1" }
-        val thread = ThreadSummary().apply { prefix = ""; title = "A thread" }
-        IAPHelper.initialize(host, 0, arrayOf("donate_no_ad"), arrayOf())
-        assertEquals(listOf(ad, thread), SpotThreadListDataSource.trimAdsIfNeeded(host, listOf(ad, thread)))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fun sheet() = main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_content)!!.requireView().findViewById<RecyclerView>(R.id.recyclerview)
+        assertTrue(TestSupport.idleUntil(10000) { adTexts(sheet()) == listOf(listOf("Ad", "stub-spot-list-ad", "Open")) })
 
-        PreferenceManager.getDefaultSharedPreferences(host).edit()
-            .putString("purchase_donate_no_ad", "{\"sku\":\"donate_no_ad\",\"isValid\":true}").commit()
-        assertEquals(listOf(thread), SpotThreadListDataSource.trimAdsIfNeeded(host, listOf(ad, thread)))
+        // The detail's thread list shows its own ad, asked for with the spot's title
+        val spot = main.model.spots.value!![0]!!
+        rows(sheet()).first().performClick()
+        assertTrue(TestSupport.idleUntil { main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_content) is SpotDetailFragment })
+        assertTrue(TestSupport.idleUntil { adTexts(sheet()) == listOf(listOf("Ad", spot.title, "Open")) })
+        main.onBackPressed()
+
+        try {
+            BillingClient.setPaidForTests("donate_no_ad")
+            IAPHelper.getInstance()!!.onInit { it.queryPurchases() }
+            assertTrue(TestSupport.idleUntil { IAPHelper.isDonated(main) && main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_content) is SpotListFragment })
+            assertTrue(TestSupport.idleUntil { rows(sheet()).isNotEmpty() && rows(sheet()).all { it.findViewById<View>(R.id.ad_container) == null } })
+        } finally {
+            BillingClient.setPaidForTests()
+        }
     }
+
+    private fun rows(rv: RecyclerView): List<View> {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+        rv.layout(0, 0, 1080, 20000)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
+    }
+
+    /** Title, text and action of each ad row that holds a loaded ad. */
+    private fun adTexts(rv: RecyclerView): List<List<String>> =
+        rows(rv).mapNotNull { it.findViewById<ViewGroup>(R.id.ad_container) }.filter { it.childCount > 0 }.map { ad ->
+            listOf(R.id.title, R.id.subtitle, R.id.body, R.id.button_action).mapNotNull { ad.findViewById<TextView>(it)?.text?.toString() }.filter { it.isNotEmpty() }
+        }
 
     private fun <T> offMain(block: () -> T): T {
         var result: T? = null

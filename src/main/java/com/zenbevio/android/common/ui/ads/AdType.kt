@@ -8,8 +8,7 @@ object AdType {
     const val FB_NATIVE_BANNER = "FB_NATIVE_BANNER"
     const val DFP = "DFP"
     const val ADMOB_NATIVE = "ADMOB_NATIVE"
-    const val DFP_BANNER = "DFP_BANNER"
-    const val CSA = "CSA"
 
-    val allTypes = listOf(FB_NATIVE_BANNER, DFP, ADMOB_NATIVE, DFP_BANNER, CSA)
+    /** The types that LoadAdTask.run() can load; rows of other types are dropped. */
+    val allTypes = listOf(FB_NATIVE_BANNER, DFP, ADMOB_NATIVE)
 }

@@ -7,10 +7,11 @@ import com.zenbevio.android.common.R
  * Hands out one LoadAdTask per ad row and takes them back when the list is replaced, so a later
  * list can reuse a task (and its loaded ad) of the same type and id.
  */
-class AdViewRecycler(context: Context) {
+class AdViewRecycler(internal val context: Context) {
     var fbNativeBannerAdLayoutResId: Int = R.layout.ad_fb_native_banner
     var gmaNativeAdLayoutResId: Int = R.layout.admob_ad
-    private var keyword: String? = null
+    internal var keyword: String? = null
+        private set
     private val recycledTasks = ArrayList<LoadAdTask>()
 
     fun setKeyword(keyword: String?) {
@@ -26,7 +27,7 @@ class AdViewRecycler(context: Context) {
         }
         val task = recycledTasks.firstOrNull { it.adType == newAdType && it.adId == adId }?.also {
             recycledTasks.remove(it)
-        } ?: LoadAdTask(newAdType, adId)
+        } ?: LoadAdTask(newAdType, adId, this)
         return task
     }
 
