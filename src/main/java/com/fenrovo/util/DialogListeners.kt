@@ -15,25 +15,29 @@ import androidx.preference.PreferenceManager
 import com.fenrovo.android.iap.IAPActivity
 import com.google.android.gms.tasks.OnSuccessListener
 
-// The buttons of the dialogs ContextUtils shows. A cancel / later button only closes its dialog.
+// The buttons of the dialogs ContextUtils shows.
 
-class NetworkRequiredCancelListener : DialogInterface.OnClickListener {
+/** A cancel or later button: it only closes its dialog. */
+class DismissListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) { dialog?.dismiss() }
 }
+
+typealias NetworkRequiredCancelListener = DismissListener
+typealias ChinaGuardCancelListener = DismissListener
+typealias DonationGuardCancelListener = DismissListener
+typealias AskForRatingLaterListener = DismissListener
+typealias AskForDonationLaterListener = DismissListener
+typealias LocationPermissionCancelListener = DismissListener
+typealias LocationSettingsCancelListener = DismissListener
+typealias LocationNotEnabledCancelListener = DismissListener
+typealias AccuracyModeCancelListener = DismissListener
+typealias LocationOffCancelListener = DismissListener
 
 /** Opens the system's network settings. */
 class NetworkRequiredSettingsListener(private val activity: FragmentActivity) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         activity.startActivity(Intent(Settings.ACTION_WIRELESS_SETTINGS))
     }
-}
-
-class ChinaGuardCancelListener : DialogInterface.OnClickListener {
-    override fun onClick(dialog: DialogInterface?, which: Int) { dialog?.dismiss() }
-}
-
-class DonationGuardCancelListener : DialogInterface.OnClickListener {
-    override fun onClick(dialog: DialogInterface?, which: Int) { dialog?.dismiss() }
 }
 
 /** Opens the donation screen. */
@@ -63,10 +67,6 @@ class AskForRatingRateListener(private val activity: AppCompatActivity) : Dialog
     }
 }
 
-class AskForRatingLaterListener : DialogInterface.OnClickListener {
-    override fun onClick(dialog: DialogInterface?, which: Int) { dialog?.dismiss() }
-}
-
 /** Never asks for a donation again (pref_ask_for_donating). */
 class AskForDonationNeverListener(private val activity: AppCompatActivity) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
@@ -74,16 +74,7 @@ class AskForDonationNeverListener(private val activity: AppCompatActivity) : Dia
     }
 }
 
-/** Opens the donation screen. */
-class AskForDonationDonateListener(private val activity: AppCompatActivity) : DialogInterface.OnClickListener {
-    override fun onClick(dialog: DialogInterface?, which: Int) {
-        activity.startActivity(Intent(activity, IAPActivity::class.java))
-    }
-}
-
-class AskForDonationLaterListener : DialogInterface.OnClickListener {
-    override fun onClick(dialog: DialogInterface?, which: Int) { dialog?.dismiss() }
-}
+typealias AskForDonationDonateListener = DonationGuardDonateListener
 
 /** Hands the last known location on to the caller's listener. */
 class CurrentLocationSuccessListener(private val listener: OnSuccessListener<Location>) : OnSuccessListener<Location> {
@@ -99,20 +90,12 @@ class LocationPermissionGrantListener(private val activity: AppCompatActivity, p
     }
 }
 
-class LocationPermissionCancelListener : DialogInterface.OnClickListener {
-    override fun onClick(dialog: DialogInterface?, which: Int) { dialog?.dismiss() }
-}
-
 /** Opens the app's system settings, where a permission that is no longer asked for can be granted. */
 class LocationPermissionSettingsListener(private val activity: AppCompatActivity) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.packageName, null)))
     }
-}
-
-class LocationSettingsCancelListener : DialogInterface.OnClickListener {
-    override fun onClick(dialog: DialogInterface?, which: Int) { dialog?.dismiss() }
 }
 
 /** Turns the app's my-location setting (pref_my_location_enabled) back on and opens the location settings. */
@@ -123,28 +106,11 @@ class LocationNotEnabledSettingsListener(private val activity: AppCompatActivity
     }
 }
 
-class LocationNotEnabledCancelListener : DialogInterface.OnClickListener {
-    override fun onClick(dialog: DialogInterface?, which: Int) { dialog?.dismiss() }
-}
-
-/** Opens the location settings to switch to high accuracy. */
-class AccuracyModeSettingsListener(private val activity: AppCompatActivity) : DialogInterface.OnClickListener {
-    override fun onClick(dialog: DialogInterface?, which: Int) {
-        activity.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
-    }
-}
-
-class AccuracyModeCancelListener : DialogInterface.OnClickListener {
-    override fun onClick(dialog: DialogInterface?, which: Int) { dialog?.dismiss() }
-}
-
-/** Opens the location settings to turn location on. */
+/** Opens the location settings, to turn location on or switch to high accuracy. */
 class LocationOffSettingsListener(private val activity: AppCompatActivity) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         activity.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
     }
 }
 
-class LocationOffCancelListener : DialogInterface.OnClickListener {
-    override fun onClick(dialog: DialogInterface?, which: Int) { dialog?.dismiss() }
-}
+typealias AccuracyModeSettingsListener = LocationOffSettingsListener
