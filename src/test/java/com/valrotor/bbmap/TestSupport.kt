@@ -63,6 +63,7 @@ object TestSupport {
             val f = c.declaredFields.firstOrNull { it.name == field && java.lang.reflect.Modifier.isStatic(it.modifiers) } ?: continue
             f.isAccessible = true
             (f.get(null) as? androidx.room.RoomDatabase)?.close()
+            (f.get(null) as? com.fenrovo.android.vbapi.VbApiClient)?.requestQueue?.stop()
             f.set(null, null)
             return
         }

@@ -3,14 +3,12 @@ package com.valrotor.bbmap.db
 import android.app.Application
 import android.app.job.JobScheduler
 import android.content.Intent
-import android.os.Looper
 import androidx.core.app.JobIntentService
 import com.fenrovo.android.BzSettings
 import com.fenrovo.android.vbapi.VbApiClient
 import com.valrotor.bbmap.TestSupport
 import com.valrotor.bbmap.service.SyncJobService
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Helpers of the database, sync and saved-spot tests. Robolectric keeps static fields between
@@ -68,12 +66,8 @@ object DbTestUtil {
         return result as T
     }
 
+    /** TestSupport.idleUntil for [tries] × 50 ms, failing the test when [condition] isn't reached. */
     fun idleUntil(tries: Int = 200, condition: () -> Boolean) {
-        repeat(tries) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("condition not reached")
+        if (!TestSupport.idleUntil(tries * 50L, condition)) throw AssertionError("condition not reached")
     }
 }

@@ -14,12 +14,14 @@ import android.widget.TextView
 import androidx.core.app.JobIntentService
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import com.fenrovo.android.vbapi.VbApiClient
 import com.fenrovo.util.OfflineMapsHelper
 import com.valrotor.bbmap.R
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.valrotor.bbmap.db.BBMapRoomDatabase
+import com.valrotor.bbmap.TestSupport
+import com.valrotor.bbmap.db.DbTestUtil
+import com.valrotor.bbmap.db.DbTestUtil.idleUntil
+import com.valrotor.bbmap.db.DbTestUtil.inBackground
 import com.valrotor.bbmap.db.view.SpotWithMeta
 import com.valrotor.bbmap.offline.DownloadMapsActivity
 import com.valrotor.bbmap.repository.ServiceLocator
@@ -32,9 +34,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -42,24 +42,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 import stubserver.StubServer
 import java.io.File
-import java.net.BindException
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class OfflineMapsTest {
-    @get:Rule
-    val tmp = TemporaryFolder()
-
     private val app: Application = ApplicationProvider.getApplicationContext()
     private lateinit var server: StubServer
     private val db get() = ServiceLocator.instance(app).dbRepository.db
 
     @Before
     fun setUp() {
-        resetSingletons()
-        server = startServer()
-        val client = VbApiClient.getInstance(app)
-        idleUntil { client.apiInitResult?.apiaccesstoken?.isNotBlank() == true }
+        DbTestUtil.reset()
+        server = TestSupport.startServer()
+        val client = DbTestUtil.apiClient(app)
         // The package catalogue as the full sync stores it (all states 0).
         inBackground {
             val result = client.pullRegions(0)!!
@@ -70,7 +65,7 @@ class OfflineMapsTest {
     @After
     fun tearDown() {
         server.stop()
-        resetSingletons()
+        DbTestUtil.reset()
     }
 
     @Test
@@ -208,17 +203,6 @@ class OfflineMapsTest {
     // ---- helpers ----
 
     /** On R.string.host_api's port, which other builds on the machine may hold for a moment. */
-    private fun startServer(): StubServer {
-        repeat(100) {
-            try {
-                return StubServer(18080, File(tmp.root, "stub-state.json").toPath()).start()
-            } catch (e: BindException) {
-                Thread.sleep(200)
-            }
-        }
-        throw AssertionError("port 18080 stays busy")
-    }
-
     private fun preview(center: LatLng): DownloadMapsActivity {
         val intent = Intent(app, DownloadMapsActivity::class.java)
             .putExtra(DownloadMapsActivity.EXTRA_CENTER, center)
@@ -271,39 +255,5 @@ class OfflineMapsTest {
     private fun runJob() {
         val job = startJob()
         idleUntil(600) { !job.isAlive }
-    }
-
-    /** Runs [block] off the main thread (the app's blocking calls need that) while the main looper delivers. */
-    private fun inBackground(block: () -> Unit) {
-        var error: Throwable? = null
-        val thread = Thread { try { block() } catch (t: Throwable) { error = t } }
-        thread.start()
-        idleUntil(600) { !thread.isAlive }
-        error?.let { throw it }
-    }
-
-    private fun idleUntil(tries: Int = 200, condition: () -> Boolean) {
-        repeat(tries) {
-            idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("condition not reached")
-    }
-
-    /** Robolectric keeps static fields between tests, while each test gets a new app and new files. */
-    private fun resetSingletons() {
-        for ((owner, name) in listOf(VbApiClient::class.java to "instance", ServiceLocator.Companion::class.java to "instance",
-                BBMapRoomDatabase::class.java to "INSTANCE")) {
-            val field = owner.getDeclaredField(name)
-            field.isAccessible = true
-            (field.get(null) as? BBMapRoomDatabase)?.close()
-            (field.get(null) as? VbApiClient)?.requestQueue?.stop()
-            field.set(null, null)
-        }
-        // JobIntentService keeps each service's enqueuer, with the job scheduler of the app it first saw.
-        val enqueuers = JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer")
-        enqueuers.isAccessible = true
-        (enqueuers.get(null) as MutableMap<*, *>).clear()
     }
 }

@@ -12,6 +12,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.valrotor.bbmap.R
 import com.valrotor.bbmap.TestSupport
+import com.valrotor.bbmap.db.DbTestUtil
 import com.valrotor.bbmap.db.view.SearchSugg
 import com.valrotor.bbmap.db.view.SpotWithMeta
 import com.valrotor.bbmap.repository.ServiceLocator
@@ -92,8 +93,7 @@ class SearchActivityTest {
 
         // offline: the local search_sugg view
         val spot = SpotWithMeta().apply { id = "200001"; title = "Tokyo Tower"; lat = 35.66; lng = 139.75 }
-        val worker = Thread { runBlocking { ServiceLocator.instance(app).dbRepository.saveSpot(spot) } }
-        worker.start(); worker.join()
+        DbTestUtil.inBackground { runBlocking { ServiceLocator.instance(app).dbRepository.saveSpot(spot) } }
         ContextUtils.setNetworkEnabled(app, false)
         val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         type(activity, "Tower")

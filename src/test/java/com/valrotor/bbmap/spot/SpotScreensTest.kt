@@ -218,12 +218,12 @@ class SpotScreensTest {
         button.performClick()
         assertTrue(button.isSelected)
         val db = ServiceLocator.instance(host).dbRepository
-        assertTrue(TestSupport.idleUntil { offMain { db.querySavedSpotIdsByIds(arrayOf(spotId)) }.any { it.meta_value == "1" } })
+        assertTrue(TestSupport.idleUntil { DbTestUtil.inBackground { db.querySavedSpotIdsByIds(arrayOf(spotId)) }.any { it.meta_value == "1" } })
     }
 
     @Test
     fun gazetteerLinkReloadsTheListForThatRegion() {
-        offMain {
+        DbTestUtil.inBackground {
             ServiceLocator.instance(host).dbRepository.db.citiesDao().insert(CitiesEntity().apply {
                 id = 1; city_id = "1000"; country_id = "1"; title = "Taipei"; lat = 25.033; lng = 121.5654; zoom = 12f; shown = 1
             })
@@ -272,13 +272,4 @@ class SpotScreensTest {
         rows(rv).mapNotNull { it.findViewById<ViewGroup>(R.id.ad_container) }.filter { it.childCount > 0 }.map { ad ->
             listOf(R.id.title, R.id.subtitle, R.id.body, R.id.button_action).mapNotNull { ad.findViewById<TextView>(it)?.text?.toString() }.filter { it.isNotEmpty() }
         }
-
-    private fun <T> offMain(block: () -> T): T {
-        var result: T? = null
-        val worker = Thread { result = block() }
-        worker.start()
-        while (worker.isAlive) { shadowOf(Looper.getMainLooper()).idle(); worker.join(20) }
-        @Suppress("UNCHECKED_CAST")
-        return result as T
-    }
 }
