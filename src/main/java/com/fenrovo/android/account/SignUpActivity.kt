@@ -71,8 +71,11 @@ class SignUpActivity : MyBaseActivity() {
       override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
       override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
       override fun afterTextChanged(editable: Editable) {
-        // Every edit sends a check, and whichever result arrives last is the one register() reads.
-        mApiClient.verifyUserName(_binding.username.text.toString()) { result ->
+        // Every edit sends a check, and only a result for the current text is kept for register().
+        val name = _binding.username.text.toString()
+        mUserNameVerify = null
+        mApiClient.verifyUserName(name) { result ->
+          if (name != _binding.username.text.toString()) return@verifyUserName
           mUserNameVerify = result
           if (result?.valid == true) {
             _binding.usernameLayout.error = null
@@ -155,6 +158,8 @@ class SignUpActivity : MyBaseActivity() {
           ""
         )
         sendBroadcast(Intent("com.fenrovo.android.intent.ACTION_ACCOUNT_STATE_CHANGE"))
+        callback()
+      } else {
         callback()
       }
     }
