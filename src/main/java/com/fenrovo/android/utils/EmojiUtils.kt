@@ -74,6 +74,8 @@ class EmojiUtils {
 
         )
 
+        private val WINK_REGEX = Regex("(?<!&#?\\w{1,10});\\)")
+
         /**
          * Case-sensitive. Each key is replaced across the whole string, one key at a time in map
          * order.
@@ -81,7 +83,7 @@ class EmojiUtils {
         fun replaceSmilesWithEmojis(htmlString: String) : String {
             var result = htmlString
             SMILIE_MAP.forEach { (smile, emoji) ->
-                result = result.replace(smile, emoji, false)
+                result = if (smile == ";)") result.replace(WINK_REGEX, emoji) else result.replace(smile, emoji, false)
             }
 
             return result
