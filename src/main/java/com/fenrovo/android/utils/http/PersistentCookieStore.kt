@@ -114,7 +114,7 @@ class PersistentCookieStore(context: Context) : CookieStore {
             secure = o.getBoolean("secure")
             version = o.getInt("version")
             val expires = o.getLong("expires")
-            maxAge = if (expires < 0) -1 else (expires - System.currentTimeMillis()) / 1000
+            maxAge = if (expires < 0) -1 else ((expires - System.currentTimeMillis()) / 1000).coerceAtLeast(0L)
         }
     } catch (e: Exception) {
         null
