@@ -64,18 +64,23 @@ class UploadTask (
         // Only the first Uri is uploaded. An empty array throws here, before the try block.
         val uri = fileUris.first()
         val fileName: String
-        val inputStream: InputStream = when (uri.scheme) {
-            "content" -> {
-                val mimeType = context.contentResolver.getType(uri)
-                val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
-                fileName = "${System.currentTimeMillis()}.$extension"
-                context.contentResolver.openInputStream(uri)
+        val inputStream: InputStream = try {
+            when (uri.scheme) {
+                "content" -> {
+                    val mimeType = context.contentResolver.getType(uri)
+                    val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
+                    fileName = if (extension != null) "${System.currentTimeMillis()}.$extension" else "${System.currentTimeMillis()}"
+                    context.contentResolver.openInputStream(uri)
+                }
+                else -> {
+                    val file = File(fileUris[0].path)
+                    fileName = file.name
+                    FileInputStream(file)
+                }
             }
-            else -> {
-                val file = File(fileUris[0].path)
-                fileName = file.name
-                FileInputStream(file)
-            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return null
         } ?: return null
 
         try {
@@ -96,7 +101,7 @@ class UploadTask (
                 outputStream.writeBytes(twoHyphens + boundary + lineEnd)
                 outputStream.writeBytes("Content-Disposition: form-data; name=\"$key\";$lineEnd")
                 outputStream.writeBytes(lineEnd)
-                outputStream.writeBytes(value)
+                outputStream.write(value.toByteArray(Charsets.UTF_8))
                 outputStream.writeBytes(lineEnd)
             }
 
@@ -108,7 +113,7 @@ class UploadTask (
             // reports 25.
             val bytesAvailable = inputStream.available()
             val totalSize = bytesAvailable.toFloat()
-            var bufferSize = Math.min(bytesAvailable, maxBufferSize)
+            var bufferSize = maxBufferSize
             val buffer = ByteArray(bufferSize)
             var bytesRead = inputStream.read(buffer, 0, bufferSize)
             onProgress?.invoke(0f)
@@ -119,7 +124,7 @@ class UploadTask (
             // The loop stops when a read returns 0 or -1.
             while (bytesRead > 0) {
                 outputStream.write(buffer, 0, bytesRead)
-                bufferSize = Math.min(inputStream.available(), maxBufferSize)
+                bufferSize = maxBufferSize
                 bytesRead = inputStream.read(buffer, 0, bufferSize)
                 totalRead += bytesRead
                 if (System.currentTimeMillis() - lastProgressTime > 300) {
