@@ -142,7 +142,7 @@ public class BBKZApiClient {
                             Gson gson = new Gson();
                             BzException result = gson.fromJson(jsonStr, BzException.class);
                             callback.onError(result);
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | JsonSyntaxException e) {
                             e.printStackTrace();
                         }
                     }
@@ -560,12 +560,12 @@ public class BBKZApiClient {
                     DiscoverSpotsResult result = gson.fromJson(response, DiscoverSpotsResult.class);
                     // Null lists are skipped. Otherwise each spot and listing has decodeHtml
                     // applied before the result is handed over.
-                    if (result.spots != null) {
+                    if (result != null && result.spots != null) {
                         for (Spot spot : result.spots) {
                             spot.decodeHtml();
                         }
                     }
-                    if (result.listings != null) {
+                    if (result != null && result.listings != null) {
                         for (Spot listing : result.listings) {
                             listing.decodeHtml();
                         }
@@ -1072,7 +1072,7 @@ public class BBKZApiClient {
      */
     public SaveNoteResult saveNote(final String gid, final String note) {
         StringBuilder url = new StringBuilder();
-        url.append(API_BASE_PATH + API_PATH_REGISTER);
+        url.append(API_BASE_PATH + API_PATH_MAP);
         url.append("?note");
         final Map<String, String> params = new LinkedHashMap();
         params.put("gid", gid);
