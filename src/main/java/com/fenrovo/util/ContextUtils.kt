@@ -70,6 +70,7 @@ object ContextUtils {
     var IS_CHINA = false
     var FACEBOOK_APP_IS_INSTALLED = true
     var GOOGLE_AUTOCOMPLETE_DELAY_MS: Long = 1000
+    @Volatile
     var sCookieManager: CookieManager? = null
 
     fun init(context: Context) {
@@ -116,18 +117,16 @@ object ContextUtils {
         try {
             val info = context.packageManager.getPackageInfo(context.packageName, 0)
             val old = PreferenceManager.getDefaultSharedPreferences(context).getInt(PREF_APP_VERSION_CODE, 0)
-            // A fresh install reads 0 here, so it also runs the branch for its own version code.
-            // Migrations match exact codes only, so an upgrade from 12 straight to 14 never runs
-            // the step for 13.
+            // A fresh install reads 0 here, so it also runs every step up to its own version code.
+            // Each step runs when the upgrade crosses its version code, so an upgrade from 12
+            // straight to 14 still runs the step for 13.
             if (old != info.versionCode) {
-                when (info.versionCode) {
-                    13 -> {
-                        setLastUpdateTimeOfCountries(context, 0)
-                        setLastUpdateTimeOfSavedSpots(context, 0)
-                    }
-                    46 -> setLastUpdateTimeOfSavedSpots(context, 0)
-                    else -> {
-                    }
+                if (old < 13 && info.versionCode >= 13) {
+                    setLastUpdateTimeOfCountries(context, 0)
+                    setLastUpdateTimeOfSavedSpots(context, 0)
+                }
+                if (old < 46 && info.versionCode >= 46) {
+                    setLastUpdateTimeOfSavedSpots(context, 0)
                 }
                 // The new code is stored after the migration, so an interrupted migration runs
                 // again on the next launch.
