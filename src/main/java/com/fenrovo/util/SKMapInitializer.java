@@ -14,12 +14,16 @@ public class SKMapInitializer {
      */
     private Object mLock = new Object();
     private boolean mIsSKMapsInitialized = false;
+    private boolean mIsInitDone = false;
 
     // Blocks the calling thread until the SKMaps library reports its initialization result.
     public boolean init(Application application) {
         // If the library is already initialized, this returns true without waiting.
         mIsSKMapsInitialized = SKMaps.getInstance().isSKMapsInitialized();
         if (!mIsSKMapsInitialized) {
+            synchronized (mLock) {
+                mIsInitDone = false;
+            }
             SKMaps.getInstance().initializeSKMaps(application, new SKMapsInitializationListener() {
                 @Override
                 public void onLibraryInitialized(boolean successful) {
@@ -45,6 +49,7 @@ public class SKMapInitializer {
                     });
                     // Wakes the thread blocked in init() so it can read the result.
                     synchronized (mLock) {
+                        mIsInitDone = true;
                         mLock.notify();
                     }
                 }
@@ -54,6 +59,7 @@ public class SKMapInitializer {
                     // A library that is already initialized counts as success.
                     mIsSKMapsInitialized = true;
                     synchronized (mLock) {
+                        mIsInitDone = true;
                         mLock.notify();
                     }
                 }
@@ -62,7 +68,9 @@ public class SKMapInitializer {
             // reports.
             try {
                 synchronized (mLock) {
-                    mLock.wait();
+                    while (!mIsInitDone) {
+                        mLock.wait();
+                    }
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
