@@ -766,6 +766,7 @@ class MainActivity : GoogleApiActivity(), SensorEventListener, NavigationView.On
 
     private fun onMapProviderWillChange() {
         mSpotMarkers.clear()
+        mSavedSpotMarkers.clear()
         mLabelMarkers.clear()
     }
 
