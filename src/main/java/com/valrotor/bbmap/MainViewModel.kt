@@ -242,6 +242,7 @@ class MainViewModel(private val application: Application, private val savedState
         }
         else if(searchSugg.tag.isNullOrBlank()) {
             // If no region matches, region stays null and the list falls back to the bounds query.
+            region.value = null
             ServiceLocator.instance(application).dbRepository.getRegion(searchSugg.gtype, searchSugg.gid)?.let {
                 region.value = it
             }
