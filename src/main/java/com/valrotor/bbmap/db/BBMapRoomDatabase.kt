@@ -72,9 +72,11 @@ abstract class BBMapRoomDatabase : RoomDatabase() {
         fun getDatabase(context: Context): BBMapRoomDatabase {
             // Fast path: once an instance is stored, callers return it without taking the lock.
             INSTANCE?.let { return it }
-            // The migration object is built under the lock and captures context for the call at
-            // the end of migrate.
+            // The migration object is built under the lock and captures the application context
+            // for the call at the end of migrate.
             synchronized(this) {
+                INSTANCE?.let { return it }
+                val appContext = context.applicationContext
                 // add custom migration
                 val MIGRATION12_13 = object : Migration(12, 13) {
                     override fun migrate(database: SupportSQLiteDatabase) {
@@ -202,9 +204,9 @@ abstract class BBMapRoomDatabase : RoomDatabase() {
                         database.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS index_states_state_id ON states (state_id)")
 
                         // This runs inside migrate, so it happens only on the 12 to 13 upgrade and
-                        // not when a new file is created. It uses the context passed to the
+                        // not when a new file is created. It uses the application context of the
                         // getDatabase call that first opens the database.
-                        ContextUtils.setLastUpdateTimeOfSavedSpots(context, 0L)
+                        ContextUtils.setLastUpdateTimeOfSavedSpots(appContext, 0L)
                     }
                 }
 
