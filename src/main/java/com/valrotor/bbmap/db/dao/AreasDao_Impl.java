@@ -69,8 +69,8 @@ public final class AreasDao_Impl implements AreasDao {
       @Override
       public String createQuery() {
         // An _id that matches no row changes nothing and raises no error. A constraint conflict
-        // aborts the statement.
-        return "UPDATE OR ABORT `areas` SET `_id` = ?,`area_id` = ?,`city_id` = ?,`title` = ?,`lat` = ?,`lng` = ?,`zoom` = ?,`shown` = ? WHERE `_id` = ?";
+        // skips the row without raising an error.
+        return "UPDATE OR IGNORE `areas` SET `_id` = ?,`area_id` = ?,`city_id` = ?,`title` = ?,`lat` = ?,`lng` = ?,`zoom` = ?,`shown` = ? WHERE `_id` = ?";
       }
 
       @Override
