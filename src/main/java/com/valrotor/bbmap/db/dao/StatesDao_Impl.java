@@ -75,8 +75,8 @@ public final class StatesDao_Impl implements StatesDao {
     this.__updateAdapterOfStatesEntity = new EntityDeletionOrUpdateAdapter<StatesEntity>(__db) {
       @Override
       public String createQuery() {
-        // OR ABORT makes a constraint clash fail the statement instead of replacing rows.
-        return "UPDATE OR ABORT `states` SET `_id` = ?,`state_id` = ?,`concept_id` = ?,`country_id` = ?,`abbreviation` = ?,`title` = ?,`lat` = ?,`lng` = ?,`zoom` = ?,`shown` = ? WHERE `_id` = ?";
+        // OR IGNORE makes a constraint clash skip the update instead of failing or replacing rows.
+        return "UPDATE OR IGNORE `states` SET `_id` = ?,`state_id` = ?,`concept_id` = ?,`country_id` = ?,`abbreviation` = ?,`title` = ?,`lat` = ?,`lng` = ?,`zoom` = ?,`shown` = ? WHERE `_id` = ?";
       }
 
       @Override
