@@ -89,9 +89,10 @@ class SavedSpotsFragment : Fragment() {
                 val currentList = adapter.currentList ?: return
                 // LatLngBounds.Builder.build() throws when no point was included, so an empty list
                 // must not reach it.
-                if (adapter.itemCount > 0) {
+                val loaded = currentList.filterNotNull()
+                if (loaded.isNotEmpty()) {
                     val boundsBuilder = LatLngBounds.builder()
-                    for (meta in currentList) {
+                    for (meta in loaded) {
                         boundsBuilder.include(LatLng(meta.lat, meta.lng))
                     }
                     // The bounds cover every loaded item, not just the new range. Setting value

@@ -76,6 +76,25 @@ class SavedSpotsTest {
         idleUntil { mainModel.selectedSpot.value?.id == "210001" }
     }
 
+    @Test
+    fun countryWithMoreSavedSpotsThanTheFirstLoadOpens() {
+        val repo = ServiceLocator.instance(app).dbRepository
+        inBackground {
+            runBlocking {
+                repo.insertOrUpdateCountry(BzCountry().apply { country_id = "2"; country_code = "JP"; title = "Japan"; lat = 36.2; lng = 138.2; zoom = 5f })
+                for (i in 0 until 1000) repo.saveSpot(spot("2$i", "Spot $i", "2"))
+            }
+        }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.onNavigationItemSelected(activity.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_saved_spots))
+        val countries = list<SavedCountriesFragment>(activity)
+        idleUntil { rows(countries, R.id.count) == listOf("1000") }
+
+        countries.getChildAt(0).performClick()
+        val spots = list<SavedSpotsFragment>(activity)
+        idleUntil { spots.childCount > 0 }
+    }
+
     private fun spot(id: String, title: String, country: String?) =
         SpotWithMeta().apply { this.id = id; this.title = title; lat = 35.0; lng = 139.0; country_id = country }
 
