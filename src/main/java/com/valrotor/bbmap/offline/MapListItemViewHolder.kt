@@ -40,7 +40,7 @@ class MapListItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             }
             offlineMap.state == 2 -> {
                 sizeLabel.append(" - " + context.getString(R.string.title_downloading))
-                if (offlineMap.state == 2) {
+                if (offlineMap.state == 2 && offlineMap.total_size > 0) {
                     // Multiplying before dividing keeps whole-number sizes from rounding to zero:
                     // 30 of 120 gives 25.
                     val downloadPercent = offlineMap.total_downloaded_size * 100 / offlineMap.total_size

@@ -73,12 +73,14 @@ class OfflineMapsTest {
         // Taiwan is downloaded, but the catalogue has newer versions than the ones on the device.
         sql("UPDATE offline_maps SET state=4, skm_size=1500000, spots_size=0, thumb_size=0 WHERE code='TW'")
         sql("UPDATE offline_maps SET state=2, skm_size=1000, spots_size=1000, thumb_size=2000, skm_dl_size=1000 WHERE code='JP'")
+        // A download whose sizes aren't known yet.
+        sql("UPDATE offline_maps SET state=2, skm_size=0, spots_size=0, thumb_size=0 WHERE code='JPKANTO'")
 
         val activity = Robolectric.buildActivity(OfflineMapsActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerview)
-        idleUntil { list.childCount == 2 }
+        idleUntil { list.childCount == 3 }
 
-        assertEquals(setOf("Japan|4KB - Downloading (25%)", "Taiwan|1.5MB - Downloaded (update available)"), rows(list).toSet())
+        assertEquals(setOf("Japan|4KB - Downloading (25%)", "Kanto|0KB - Downloading", "Taiwan|1.5MB - Downloaded (update available)"), rows(list).toSet())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.empty_view).visibility)
         // Opening the list queues the download job, which resumes the queued and interrupted maps.
         assertTrue(app.getSystemService(JobScheduler::class.java).allPendingJobs.any { it.id == 1001 })
