@@ -178,10 +178,11 @@ public class OfflineMapsActivity extends BaseActivity implements LoaderManager.L
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        // Each row is stored at its cursor position, so the array fills indices 0..count-1. This
-        // relies on the cursor starting before its first row.
+        // Each row is stored at its cursor position, so the array fills indices 0..count-1. The
+        // cursor is first moved before its first row, since the loader may deliver it again.
         BzOfflineMap[] skMaps = new BzOfflineMap[cursor.getCount()];
         try {
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 skMaps[cursor.getPosition()] = (new BzOfflineMap(cursor));
             }
