@@ -366,7 +366,7 @@ public class BzMapDatabase extends SQLiteOpenHelper {
                 addTextColumn(db, Tables.AREAS, "title");
                 addTextColumn(db, Tables.STATES, "title");
                 addTextColumn(db, Tables.CITIES, "title");
-                addTextColumn(db, Tables.SPOTS, "ranking");
+                addDoubleColumn(db, Tables.SPOTS, "ranking");
                 addTextColumn(db, Tables.SPOTS, "thumb_local_uri");
                 db.execSQL(createDropViewStatement(Tables.OFFLINE_MAPS));
                 db.execSQL(createDropTableStatement("skmaps"));
@@ -434,7 +434,7 @@ public class BzMapDatabase extends SQLiteOpenHelper {
 
     private void addDoubleColumn(SQLiteDatabase db, String table, String column) {
         try {
-            db.execSQL(String.format("ALTER TABLE %s ADD COLUMN %s Double", table, column));
+            db.execSQL(String.format("ALTER TABLE %s ADD COLUMN %s DOUBLE DEFAULT 0", table, column));
         } catch (Exception e) {
             e.printStackTrace();
         }
