@@ -3,6 +3,7 @@ package com.valrotor.bbmap.provider;
 import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.OperationApplicationException;
@@ -128,6 +129,9 @@ public class BzMapProvider extends ContentProvider {
             case OFFLINE_MAPS:
                 return BzMapContract.OfflineMaps.buildOfflineMapUri(Long.toString(id));
             default:
+                if (matched.table != null) {
+                    return ContentUris.withAppendedId(uri, id);
+                }
                 throw new UnsupportedOperationException("Unknown insert uri: " + uri);
         }
     }
