@@ -88,6 +88,9 @@ class OfflineBrowsingTest {
         // 90 rows come first (3 pages of 30), then the rest; the pinned tag spot only heads the list.
         val inBounds = all(repo.spotsInBounds(LatLngBounds(LatLng(35.5, 139.5), LatLng(35.8, 139.9)), 12f, null, "p94", null, false, false, null, "0"), 95)
         assertEquals(listOf("p94") + (0 until 94).map { "p$it" }, inBounds)
+        // A tag spot that the first page's query also returns doesn't end the paging.
+        val tagOnFirstPage = all(repo.spotsInBounds(LatLngBounds(LatLng(35.5, 139.5), LatLng(35.8, 139.9)), 12f, null, "p5", null, false, false, null, "0"), 95)
+        assertEquals(listOf("p5") + (0 until 95).filter { it != 5 }.map { "p$it" }, tagOnFirstPage)
         assertEquals((0 until 95).map { "p$it" }, all(repo.spotsInRegion("city", "2000", null, null, null, null, "0"), 95))
     }
 

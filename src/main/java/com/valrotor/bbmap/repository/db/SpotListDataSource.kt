@@ -109,11 +109,11 @@ class SpotListDataSource(private val repository: DbMapDataRepository, val bounds
         var nCursor = -1
         val startCursor = if(cursor < 0) 0 else cursor
         /**
-         * Only the rows left after removing the tag spot are counted. More than pageSize of them
+         * All fetched rows are counted, including a removed tag spot. More than pageSize of them
          * means another page exists. With cursor 40 and pageSize 20 the next cursor is 60.
          */
-        if(spotsRef.size > pageSize){ // Set next cursor only when there is more data
-            nCursor = startCursor + pageSize // count + offset is next cursor length
+        if(spots.size > pageSize){ // Set next cursor only when there is more data
+            nCursor = startCursor + pageSize + (spots.size - spotsRef.size) // count + offset is next cursor length
         }
         return Listing(result, nCursor)
     }
