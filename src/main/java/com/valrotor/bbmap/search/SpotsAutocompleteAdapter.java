@@ -106,7 +106,6 @@ public class SpotsAutocompleteAdapter extends ArrayAdapter<SpotPrediction> imple
                 // A null constraint leaves values null and count 0.
                 if (constraint != null) {
                     ArrayList<SpotPrediction> predictions = getAutocomplete(constraint);
-                    mQueryString = constraint.toString();
                     if (predictions != null) {
                         results.values = predictions;
                         results.count = predictions.size();
@@ -117,6 +116,9 @@ public class SpotsAutocompleteAdapter extends ArrayAdapter<SpotPrediction> imple
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                if (charSequence != null) {
+                    mQueryString = charSequence.toString();
+                }
                 mResultList = (ArrayList<SpotPrediction>) filterResults.values;
                 // An empty result invalidates the list instead of only refreshing it. The listener
                 // is still told, with an empty array, whenever values is non-null.
