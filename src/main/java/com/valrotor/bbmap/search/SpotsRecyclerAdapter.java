@@ -74,9 +74,8 @@ public class SpotsRecyclerAdapter extends EnhancedRecyclerAdapter<SpotPrediction
         public boolean handleMessage(Message msg) {
             // A null obj comes from a null constraint and publishes nothing.
             if (msg.obj != null) {
-                // mQueryString was set by performFiltering on the worker thread before this
-                // message was sent.
-                publishResults(mQueryString, (ArrayList<SpotPrediction>) msg.obj);
+                // The query string travels with its own result in the message data.
+                publishResults(msg.getData().getString("query"), (ArrayList<SpotPrediction>) msg.obj);
             }
             return true;
         }
@@ -98,6 +97,7 @@ public class SpotsRecyclerAdapter extends EnhancedRecyclerAdapter<SpotPrediction
                     ArrayList<SpotPrediction> predictions = performFiltering(constraint);
                     Message message = mMainHandler.obtainMessage();
                     message.obj = predictions;
+                    message.getData().putString("query", constraint.toString());
                     mMainHandler.sendMessage(message);
                 }
 
@@ -204,7 +204,6 @@ public class SpotsRecyclerAdapter extends EnhancedRecyclerAdapter<SpotPrediction
     protected ArrayList<SpotPrediction> performFiltering(CharSequence constraint) {
         if (constraint != null) {
             ArrayList<SpotPrediction> predictions = getAutocomplete(constraint);
-            mQueryString = constraint.toString();
             if (predictions != null) {
                 return predictions;
             }
@@ -213,6 +212,7 @@ public class SpotsRecyclerAdapter extends EnhancedRecyclerAdapter<SpotPrediction
     }
 
     protected void publishResults(CharSequence cs, ArrayList<SpotPrediction> predictions) {
+        mQueryString = cs.toString();
         mResultList = predictions;
         updateData(mResultList.toArray(new SpotPrediction[0]), false, null);
 
