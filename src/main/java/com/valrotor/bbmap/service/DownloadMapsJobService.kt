@@ -272,7 +272,7 @@ class DownloadMapsJobService : JobIntentService() {
                 connection.connect()
 
 
-                var totalSize = toFile.length()
+                var totalSize = if (connection.responseCode == HttpURLConnection.HTTP_OK) 0L else toFile.length()
                 outputStream = FileOutputStream(toFile, totalSize > 0)
                 inputStream = connection.inputStream
 
@@ -349,9 +349,7 @@ class DownloadMapsJobService : JobIntentService() {
 
                 try {
                     val bytes = ByteArray(spotFile.length().toInt())
-                    val inputStream = FileInputStream(spotFile)
-                    inputStream.read(bytes)
-                    inputStream.close()
+                    FileInputStream(spotFile).use { inputStream -> inputStream.read(bytes) }
                     spotFile.delete()
 
                     // the spots archive is DES encrypted with a key derived from the package code
@@ -362,27 +360,23 @@ class DownloadMapsJobService : JobIntentService() {
                     cipher.init(Cipher.DECRYPT_MODE, desKey)
                     val decBytes = cipher.doFinal(bytes)
 
-                    val decOutputStream = BufferedOutputStream(FileOutputStream(decSpotFile))
-                    decOutputStream.write(decBytes)
-                    decOutputStream.flush()
-                    decOutputStream.close()
+                    BufferedOutputStream(FileOutputStream(decSpotFile)).use { decOutputStream ->
+                        decOutputStream.write(decBytes)
+                        decOutputStream.flush()
+                    }
 
                     val destDir = spotFile.parentFile
                     val success = unpackZip(decSpotFile, destDir)
                     if (success) {
                         decSpotFile.delete()
-                        val inputStream = FileInputStream(spotFileEntry)
-                        val inputStreamReader =
-                                BufferedReader(InputStreamReader(inputStream))
                         val sb = StringBuilder()
+                        BufferedReader(InputStreamReader(FileInputStream(spotFileEntry))).use { inputStreamReader ->
+                            do {
+                                val line = inputStreamReader.readLine() ?: break
+                                sb.append(line).append("\n")
+                            } while (true)
+                        }
 
-                        do {
-                            val line = inputStreamReader.readLine() ?: break
-                            sb.append(line).append("\n")
-                        } while (true)
-
-                        inputStreamReader.close()
-                        inputStream.close()
                         spotFileEntry.delete()
 
                         val spots = Gson().fromJson(sb.toString(), Array<SpotWithMeta>::class.java)
@@ -418,6 +412,10 @@ class DownloadMapsJobService : JobIntentService() {
                 } catch (e: BadPaddingException) {
                     e.printStackTrace()
                 }
+                spotFile.delete()
+                decSpotFile.delete()
+                spotFileEntry.delete()
+                updateOfflineMapState(offlineMap, BzMapContract.OfflineMaps.SPOTS_STATE, 0)
             } else {
                 spotFile.delete()
                 updateOfflineMapState(offlineMap, BzMapContract.OfflineMaps.SPOTS_STATE, 0)
@@ -463,16 +461,17 @@ class DownloadMapsJobService : JobIntentService() {
                     outputStream = FileOutputStream(outputPath)
                     var len: Int
 
-                    do {
-                        len = zis.read(buffer)
-                        if (len == -1) {
-                            break;
-                        }
+                    outputStream.use {
+                        do {
+                            len = zis.read(buffer)
+                            if (len == -1) {
+                                break;
+                            }
 
-                        outputStream.write(buffer, 0, len)
-                    } while (true)
+                            outputStream.write(buffer, 0, len)
+                        } while (true)
+                    }
 
-                    outputStream.close()
                     zis.closeEntry()
                 }
 
@@ -481,6 +480,13 @@ class DownloadMapsJobService : JobIntentService() {
 
             } catch (e: IOException) {
                 e.printStackTrace()
+            } finally {
+                try {
+                    zis?.close()
+                    input?.close()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
             }
 
             return false
