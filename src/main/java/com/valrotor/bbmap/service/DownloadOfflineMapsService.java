@@ -78,7 +78,7 @@ public class DownloadOfflineMapsService extends IntentService {
 	public static class DownloadMapTask implements Runnable {
 
 		private boolean mIsRunning = false;
-		private boolean mCancelled = false;
+		private volatile boolean mCancelled = false;
 		private Context mContext;
 		private BBKZApiClient mApiClient;
 		private ContentResolver mContentResolver;
@@ -162,7 +162,13 @@ public class DownloadOfflineMapsService extends IntentService {
 			updateOfflineMapState(mContentResolver, offlineMap, "skm_state", 2);
 
 			SKPackageManager skpackageMng = SKPackageManager.getInstance();
-			SKPackageURLInfo skPackageURLInfo = skpackageMng.getURLInfoForPackageWithCode(offlineMap.code, Integer.parseInt(offlineMap.skm_version), false);
+			SKPackageURLInfo skPackageURLInfo;
+			try {
+				skPackageURLInfo = skpackageMng.getURLInfoForPackageWithCode(offlineMap.code, Integer.parseInt(offlineMap.skm_version), false);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+				return false;
+			}
 			File skDir = OfflineMapsHelper.getSKMapDir(mContext, offlineMap.code);
 			File skFile = new File(skDir, offlineMap.code + SKM_FILE_EXTENSION);
 
@@ -200,6 +206,7 @@ public class DownloadOfflineMapsService extends IntentService {
 
 			InputStream input = null;
 			FileOutputStream output = null;
+			HttpURLConnection connection = null;
 			boolean success = false;
 
 			if (!targetFile.getParentFile().exists()) {
@@ -209,7 +216,7 @@ public class DownloadOfflineMapsService extends IntentService {
 			try {
 				Log.d(TAG, "downloading map url=" + url);
 				URL fileUrl = new URL(url);
-				HttpURLConnection connection = (HttpURLConnection) fileUrl.openConnection();
+				connection = (HttpURLConnection) fileUrl.openConnection();
 				connection.setRequestMethod("GET");
 				connection.setDoInput(true);
 
@@ -219,6 +226,9 @@ public class DownloadOfflineMapsService extends IntentService {
 
 				// Open a stream for the file
 				long downloadedBytes = targetFile.length();
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					downloadedBytes = 0;
+				}
 
 				output = new FileOutputStream(targetFile, downloadedBytes > 0);
 				input = connection.getInputStream();
@@ -263,6 +273,9 @@ public class DownloadOfflineMapsService extends IntentService {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				if (connection != null) {
+					connection.disconnect();
 				}
 			}
 			return success;
@@ -311,8 +324,11 @@ public class DownloadOfflineMapsService extends IntentService {
 
 				byte[] bFile = new byte[(int) spotFile.length()];
 				FileInputStream fileInputStream = new FileInputStream(spotFile);
-				fileInputStream.read(bFile);
-				fileInputStream.close();
+				try {
+					fileInputStream.read(bFile);
+				} finally {
+					fileInputStream.close();
+				}
 				spotFile.delete();
 				Cipher decipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 				byte[] key = Arrays.copyOf(("SPOT_KEY_PREFIX" + offlineMap.code).getBytes("ASCII"), 8);
@@ -320,9 +336,12 @@ public class DownloadOfflineMapsService extends IntentService {
 				byte[] decResult = decipher.doFinal(bFile);
 
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(spotDecFile));
-				bos.write(decResult);
-				bos.flush();
-				bos.close();
+				try {
+					bos.write(decResult);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 
 				if (unpackZip(spotDecFile, spotFile.getParentFile())) {
 					spotDecFile.delete();
@@ -330,12 +349,15 @@ public class DownloadOfflineMapsService extends IntentService {
 					FileInputStream inputStream = new FileInputStream(jsonFile);
 					BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
 					StringBuilder sb = new StringBuilder();
-					String line = null;
-					while ((line = br.readLine()) != null) {
-						sb.append(line + "\n");
+					try {
+						String line = null;
+						while ((line = br.readLine()) != null) {
+							sb.append(line + "\n");
+						}
+					} finally {
+						br.close();
+						inputStream.close();
 					}
-					br.close();
-					inputStream.close();
 					jsonFile.delete();
 					String content = sb.toString();
 
@@ -411,8 +433,10 @@ public class DownloadOfflineMapsService extends IntentService {
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (OperationApplicationException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 
 		}
@@ -423,8 +447,8 @@ public class DownloadOfflineMapsService extends IntentService {
 				targetDir.mkdirs();
 			}
 
-			InputStream is;
-			ZipInputStream zis;
+			InputStream is = null;
+			ZipInputStream zis = null;
 			try {
 
 				is = new FileInputStream(zipFile);
@@ -454,14 +478,15 @@ public class DownloadOfflineMapsService extends IntentService {
 						targetFile.delete();
 					}
 					FileOutputStream fout = new FileOutputStream(targetFile);
+					try {
+						int count;
 
-					int count;
-
-					while ((count = zis.read(buffer)) != -1) {
-						fout.write(buffer, 0, count);
+						while ((count = zis.read(buffer)) != -1) {
+							fout.write(buffer, 0, count);
+						}
+					} finally {
+						fout.close();
 					}
-
-					fout.close();
 					zis.closeEntry();
 				}
 
@@ -470,6 +495,16 @@ public class DownloadOfflineMapsService extends IntentService {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (zis != null) {
+						zis.close();
+					} else if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			return false;
