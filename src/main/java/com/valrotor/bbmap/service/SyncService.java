@@ -31,6 +31,8 @@ public class SyncService extends IntentService {
 	
 	private BBKZApiClient mApiClient;
 	
+	private boolean mSpotsUpdateFailed;
+	
 	public SyncService() {
 		// IntentService handles one intent at a time on a worker thread named after this class, so
 		// the blocking API and provider calls here are allowed.
@@ -139,6 +141,9 @@ public class SyncService extends IntentService {
 				if (ops.size() > 0) {
 					ContentProviderResult[] results = cr.applyBatch("com.valrotor.bbmap", ops);
 					resolveSpotsInsertResults(result.saves, results); // resolve the insert result
+					if (mSpotsUpdateFailed) {
+						return false;
+					}
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -269,6 +274,7 @@ public class SyncService extends IntentService {
 	}
 	
 	private void resolveSpotsInsertResults(SpotDetail[] spots, ContentProviderResult[] result) {
+		mSpotsUpdateFailed = false;
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		for (int i = 0; i < spots.length; i++) {
 			final SpotDetail spot = spots[i];
@@ -303,8 +309,10 @@ public class SyncService extends IntentService {
 				getContentResolver().applyBatch("com.valrotor.bbmap", ops);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				mSpotsUpdateFailed = true;
 			} catch (OperationApplicationException e) {
 				e.printStackTrace();
+				mSpotsUpdateFailed = true;
 			}
 		}
 	}
