@@ -161,7 +161,10 @@ class SpotDetailView(private val activity: AppCompatActivity,
                             }
                         }
 
-                        override fun onError(e: BzException?) {}
+                        override fun onError(e: BzException?) {
+                            searchResult.page--
+                            mAdapter.addData(arrayOf<ThreadSummary>(), false, null)
+                        }
                     })
                 } else {
                     // Offline with no search result, the filters are hidden. Empty data is added
