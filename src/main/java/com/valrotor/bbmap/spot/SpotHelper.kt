@@ -93,7 +93,7 @@ class SpotHelper(private val mContext: Context) {
             // 0.5, so a 1° longitude gap weighs 0.25, like a 0.5° latitude gap. No square root is
             // taken because ordering only needs relative size.
             val cosLat = cos(Math.toRadians(distanceFrom.latitude))
-            "((" + distanceFrom.latitude + " - spot_lat) * (" + distanceFrom.latitude + " - spot_lat) + (" + distanceFrom.longitude + " - spot_lng) * (" + distanceFrom.longitude + " - spot_lng) * " + cosLat.pow(2.0) + ")"
+            " ORDER BY ((" + distanceFrom.latitude + " - spot_lat) * (" + distanceFrom.latitude + " - spot_lat) + (" + distanceFrom.longitude + " - spot_lng) * (" + distanceFrom.longitude + " - spot_lng) * " + cosLat.pow(2.0) + ")"
         } else "ORDER BY ranking DESC"
     }
 
