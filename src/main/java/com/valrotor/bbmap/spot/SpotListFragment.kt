@@ -334,7 +334,7 @@ class SpotListFragment : Fragment() {
                 // sent in both cases.
                 if ("search" == prediction.gtype) {
                     val url = String.format(
-                        "%s/forum/appsearch.php?q=%s", BzSettings.HOST_API, prediction.tag
+                        "%s/forum/appsearch.php?q=%s", BzSettings.HOST_API, Uri.encode(prediction.tag)
                     )
                     startActivity(
                         ContextUtils.createChromeCustomTabsIntent(
