@@ -96,6 +96,7 @@ class SpotViewHolder(itemView: View,
 
                 override fun onPostExecute(exists: Boolean) {
                     super.onPostExecute(exists)
+                    if (this@SpotViewHolder.spot !== spot) return
                     if (exists) {
                         Glide
                             .with(context)
