@@ -119,6 +119,7 @@ public class SpotViewHolder extends RecyclerView.ViewHolder {
 					@Override
 					protected void onPostExecute(Boolean bool) {
 						super.onPostExecute(bool);
+						if(SpotViewHolder.this.spot != spot) return;
 						if(bool)
 							imageLoader.loadImageFile(itemView.getContext(), spot.photo_local_uri, imageViewPhoto);
 						else
