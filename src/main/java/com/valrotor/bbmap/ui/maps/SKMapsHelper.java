@@ -26,7 +26,7 @@ public class SKMapsHelper {
 
     public static SKBoundingBox latLngBoundsToBoundingBox(LatLngBounds bounds) {
         return new SKBoundingBox(
-                new SKCoordinate(bounds.northeast.latitude, bounds.northeast.longitude),
-                new SKCoordinate(bounds.southwest.latitude, bounds.southwest.longitude));
+                new SKCoordinate(bounds.northeast.latitude, bounds.southwest.longitude),
+                new SKCoordinate(bounds.southwest.latitude, bounds.northeast.longitude));
     }
 }
