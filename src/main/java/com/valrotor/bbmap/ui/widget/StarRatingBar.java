@@ -55,6 +55,7 @@ public class StarRatingBar extends View implements GestureDetector.OnGestureList
      */
     public StarRatingBar(Context context) {
         super(context);
+        loadAttrs(context, null);
         init(context);
     }
 
