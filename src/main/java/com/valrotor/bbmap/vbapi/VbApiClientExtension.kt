@@ -77,8 +77,8 @@ suspend fun VbApiClient.discover(gtype: String, gid: String, filters: Array<Stri
                     val discover = Gson().fromJson(response, DiscoverSpotsResult::class.java)
                     // HTML entities are decoded here, before the result reaches the caller, so
                     // callers get plain text.
-                    discover.spots?.forEach { item -> item.decodeHtml() }
-                    discover.listings?.forEach { item -> item.decodeHtml() }
+                    discover?.spots?.forEach { item -> item.decodeHtml() }
+                    discover?.listings?.forEach { item -> item.decodeHtml() }
                     cont.resume(discover)
                 }, Response.ErrorListener {
                     cont.resume(null)
@@ -125,7 +125,7 @@ suspend fun VbApiClient.getSpotDetail(gid: String):SpotDetailResult? {
 
             val request = VbApiRequest(it, "map", params, null, Response.Listener { response: String ->
                 val detailResult = Gson().fromJson(response, SpotDetailResult::class.java)
-                detailResult.detail?.decodeHtml()
+                detailResult?.detail?.decodeHtml()
 
                 cont.resume(detailResult)
             }, Response.ErrorListener {
@@ -169,7 +169,7 @@ suspend fun VbApiClient.bound(
             val request =
                 VbApiRequest(it, "map", params, null, Response.Listener { response: String ->
                     val boundSpots = Gson().fromJson(response, BoundSpots::class.java)
-                    boundSpots.spots.forEach { item -> item.decodeHtml() }
+                    boundSpots?.spots?.forEach { item -> item.decodeHtml() }
                     cont.resume(boundSpots)
                 }, Response.ErrorListener {
                     cont.resume(null)
