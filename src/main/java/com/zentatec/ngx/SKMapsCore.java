@@ -42,14 +42,18 @@ class SKMapsCore {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    SKMapsDownloadListener listener = getDownloadListener();
+                    if (listener == null) {
+                        return;
+                    }
                     if (ok) {
                         if (progress) {
-                            getDownloadListener().onDownloading();
+                            listener.onDownloading();
                         } else {
-                            getDownloadListener().onDownloadFailed();
+                            listener.onDownloadFailed();
                         }
                     } else {
-                        getDownloadListener().onDownloadFinished();
+                        listener.onDownloadFinished();
                     }
                 }
             });
