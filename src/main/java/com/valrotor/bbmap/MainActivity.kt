@@ -345,7 +345,7 @@ class MainActivity : GoogleApiActivity(), SensorEventListener, NavigationView.On
         }
 
         model.savedSpots.observe(this) {
-            updateSavedMarkers(it.toTypedArray())
+            updateSavedMarkers(it.filterNotNull().toTypedArray())
         }
 
         model.region.observe(this) {
