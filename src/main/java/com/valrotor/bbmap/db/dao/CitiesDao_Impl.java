@@ -80,9 +80,8 @@ public final class CitiesDao_Impl implements CitiesDao {
     this.__updateAdapterOfCitiesEntity = new EntityDeletionOrUpdateAdapter<CitiesEntity>(__db) {
       @Override
       public String createQuery() {
-        // OR ABORT makes a constraint clash abort this statement and throw. The transaction in
-        // update then ends without being marked successful, so nothing is kept.
-        return "UPDATE OR ABORT `cities` SET `_id` = ?,`city_id` = ?,`state_id` = ?,`concept_id` = ?,`country_id` = ?,`title` = ?,`lat` = ?,`lng` = ?,`zoom` = ?,`shown` = ? WHERE `_id` = ?";
+        // OR IGNORE, as the DAO declares, makes a constraint clash skip the row without an error.
+        return "UPDATE OR IGNORE `cities` SET `_id` = ?,`city_id` = ?,`state_id` = ?,`concept_id` = ?,`country_id` = ?,`title` = ?,`lat` = ?,`lng` = ?,`zoom` = ?,`shown` = ? WHERE `_id` = ?";
       }
 
       @Override

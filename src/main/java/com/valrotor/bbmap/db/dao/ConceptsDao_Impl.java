@@ -67,8 +67,8 @@ public final class ConceptsDao_Impl implements ConceptsDao {
     this.__updateAdapterOfConceptsEntity = new EntityDeletionOrUpdateAdapter<ConceptsEntity>(__db) {
       @Override
       public String createQuery() {
-        // A constraint clash aborts and throws, so the transaction in update rolls back.
-        return "UPDATE OR ABORT `concepts` SET `_id` = ?,`concept_id` = ?,`country_id` = ?,`title` = ?,`lat` = ?,`lng` = ?,`zoom` = ?,`shown` = ? WHERE `_id` = ?";
+        // A constraint clash skips the row without an error, as the DAO declares.
+        return "UPDATE OR IGNORE `concepts` SET `_id` = ?,`concept_id` = ?,`country_id` = ?,`title` = ?,`lat` = ?,`lng` = ?,`zoom` = ?,`shown` = ? WHERE `_id` = ?";
       }
 
       @Override

@@ -75,9 +75,9 @@ public final class CountriesDao_Impl implements CountriesDao {
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<CountriesEntity>(roomDatabase) {
             @Override
             public String createQuery() {
-                // The tenth parameter is the WHERE key. OR ABORT undoes just this statement on a
-                // constraint conflict and throws.
-                return "UPDATE OR ABORT `countries` SET `_id` = ?,`country_code` = ?,`country_id` = ?,`expanded` = ?,`title` = ?,`lat` = ?,`lng` = ?,`zoom` = ?,`shown` = ? WHERE `_id` = ?";
+                // The tenth parameter is the WHERE key. OR IGNORE skips the row on a constraint
+                // conflict, as the DAO declares.
+                return "UPDATE OR IGNORE `countries` SET `_id` = ?,`country_code` = ?,`country_id` = ?,`expanded` = ?,`title` = ?,`lat` = ?,`lng` = ?,`zoom` = ?,`shown` = ? WHERE `_id` = ?";
             }
 
             @Override

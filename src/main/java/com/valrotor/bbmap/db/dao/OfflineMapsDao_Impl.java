@@ -173,10 +173,9 @@ public final class OfflineMapsDao_Impl implements OfflineMapsDao {
     this.__updateAdapterOfOfflineMapEntity = new EntityDeletionOrUpdateAdapter<OfflineMapEntity>(__db) {
       @Override
       public String createQuery() {
-        // With OR ABORT, a constraint violation stops this statement and undoes its changes; the
-        // open transaction is left for the caller to end. The key is matched by the final WHERE
-        // parameter.
-        return "UPDATE OR ABORT `offline_maps` SET `_id` = ?,`code` = ?,`gid` = ?,`gtype` = ?,`lat_max` = ?,`lat_min` = ?,`lng_max` = ?,`lng_min` = ?,`lat` = ?,`lng` = ?,`zoom` = ?,`title` = ?,`subtitle` = ?,`level` = ?,`parent_code` = ?,`skm_size` = ?,`skm_version` = ?,`skm_dl_version` = ?,`skm_dl_path` = ?,`skm_dl_size` = ?,`skm_state` = ?,`spots_size` = ?,`spots_version` = ?,`spots_dl_version` = ?,`spots_dl_path` = ?,`spots_dl_size` = ?,`spots_state` = ?,`thumb_size` = ?,`thumb_version` = ?,`thumb_dl_version` = ?,`thumb_dl_path` = ?,`thumb_dl_size` = ?,`thumb_state` = ?,`state` = ? WHERE `_id` = ?";
+        // With OR IGNORE, as the DAO declares, a constraint violation skips the row without an
+        // error. The key is matched by the final WHERE parameter.
+        return "UPDATE OR IGNORE `offline_maps` SET `_id` = ?,`code` = ?,`gid` = ?,`gtype` = ?,`lat_max` = ?,`lat_min` = ?,`lng_max` = ?,`lng_min` = ?,`lat` = ?,`lng` = ?,`zoom` = ?,`title` = ?,`subtitle` = ?,`level` = ?,`parent_code` = ?,`skm_size` = ?,`skm_version` = ?,`skm_dl_version` = ?,`skm_dl_path` = ?,`skm_dl_size` = ?,`skm_state` = ?,`spots_size` = ?,`spots_version` = ?,`spots_dl_version` = ?,`spots_dl_path` = ?,`spots_dl_size` = ?,`spots_state` = ?,`thumb_size` = ?,`thumb_version` = ?,`thumb_dl_version` = ?,`thumb_dl_path` = ?,`thumb_dl_size` = ?,`thumb_state` = ?,`state` = ? WHERE `_id` = ?";
       }
 
       @Override

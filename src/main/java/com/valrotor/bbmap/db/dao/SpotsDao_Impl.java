@@ -156,9 +156,9 @@ public final class SpotsDao_Impl implements SpotsDao {
       @Override
       public String createQuery() {
         // This binds the same 24 values as the insert, plus _id again at position 25 for the WHERE
-        // clause. OR ABORT makes a constraint clash fail this statement and undo it. A _id with no
-        // stored row changes nothing and raises no error.
-        return "UPDATE OR ABORT `spots` SET `_id` = ?,`spot_id` = ?,`spot_title` = ?,`spot_subtitle` = ?,`spot_top_label` = ?,`spot_desc` = ?,`google_place_id` = ?,`website` = ?,`address` = ?,`phone` = ?,`hotelinfo` = ?,`spot_type` = ?,`spot_star` = ?,`spot_photo_l_remote_url` = ?,`spot_photo_s_remote_url` = ?,`spot_lat` = ?,`spot_lng` = ?,`country_id` = ?,`concept_id` = ?,`state_id` = ?,`city_id` = ?,`area_id` = ?,`ranking` = ?,`photo_local_uri` = ? WHERE `_id` = ?";
+        // clause. OR IGNORE makes a constraint clash skip the row, as the DAO declares. A _id with
+        // no stored row changes nothing and raises no error.
+        return "UPDATE OR IGNORE `spots` SET `_id` = ?,`spot_id` = ?,`spot_title` = ?,`spot_subtitle` = ?,`spot_top_label` = ?,`spot_desc` = ?,`google_place_id` = ?,`website` = ?,`address` = ?,`phone` = ?,`hotelinfo` = ?,`spot_type` = ?,`spot_star` = ?,`spot_photo_l_remote_url` = ?,`spot_photo_s_remote_url` = ?,`spot_lat` = ?,`spot_lng` = ?,`country_id` = ?,`concept_id` = ?,`state_id` = ?,`city_id` = ?,`area_id` = ?,`ranking` = ?,`photo_local_uri` = ? WHERE `_id` = ?";
       }
 
       @Override
