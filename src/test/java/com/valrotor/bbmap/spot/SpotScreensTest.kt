@@ -147,7 +147,7 @@ class SpotScreensTest {
         assertNull(host.model.selectedSpot.value)
         assertEquals(View.VISIBLE, host.findViewById<View>(R.id.pinned_spot).visibility)
         assertEquals("Din Tai Fung Xinyi", host.findViewById<TextView>(R.id.pinned_spot_title).text.toString())
-        assertEquals("Din Tai Fung Xinyi", listTitles().first())
+        assertTrue(TestSupport.idleUntil { listTitles().firstOrNull() == "Din Tai Fung Xinyi" })
 
         host.findViewById<View>(R.id.unpin_button).performClick()
         assertTrue(TestSupport.idleUntil { host.findViewById<View>(R.id.pinned_spot).visibility == View.GONE })
