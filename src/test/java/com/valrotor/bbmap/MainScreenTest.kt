@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
-/** The main screen's jobs (issue 5), each through MainActivity against the server stand-in. */
+/** The main screen's jobs, each through MainActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private val app: Application = ApplicationProvider.getApplicationContext()

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * Start (issue 5, job 1): the app and its main screen against the server stand-in. Also the
+ * Start: the app and its main screen against the server stand-in. Also the
  * README's Start command: it prints the screen's visible texts and writes target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
