@@ -55,6 +55,7 @@ import com.fenrovo.android.account.ContactUsActivity
 import com.fenrovo.android.account.LoginActivity
 import com.fenrovo.android.iap.IAPActivity
 import com.fenrovo.android.iap.IAPHelper
+import com.fenrovo.android.models.SpotType
 import com.fenrovo.android.ui.BzMarkerOptions
 import com.fenrovo.android.ui.SpotIconGenerator
 import com.fenrovo.android.vbapi.VbApiClient
@@ -852,7 +853,7 @@ class MainActivity : GoogleApiActivity(), SensorEventListener, NavigationView.On
 
     private fun addMarker(spot: SpotWithMeta): BBKZMarker? {
         // Spots of type 100 get no marker and return null.
-        if (spot.type == 100) {
+        if (spot.type == SpotType.AD) {
             return null
         }
 
@@ -909,7 +910,7 @@ class MainActivity : GoogleApiActivity(), SensorEventListener, NavigationView.On
     }
 
     private fun addLabelMarker(spot: SpotWithMeta, zIndex: Float, type: Int): BBKZMarker? {
-        if (spot.type == 100) {
+        if (spot.type == SpotType.AD) {
             return null
         }
 

@@ -19,6 +19,7 @@ import com.valrotor.bbmap.db.view.SpotWithMeta
 import com.valrotor.bbmap.repository.ServiceLocator
 import com.valrotor.bbmap.repository.db.DbMapDataRepository
 import com.valrotor.bbmap.vbapi.sugg
+import com.fenrovo.android.models.SpotType
 import com.fenrovo.model.BoundSpots
 import com.fenrovo.util.AnalyticsHelper
 import com.fenrovo.util.BzResultCallback
@@ -61,22 +62,22 @@ class SpotHelper(private val mContext: Context) {
                 when (filters[i]) {
                     "restaurant" -> {
                         builder.append("spot_type = ?")
-                        args.add(3.toString())
+                        args.add(SpotType.RESTAURANT.toString())
                     }
                     "transit" -> {
                         // Transit covers two types, 1 and 2. The type numbers here match the icon
                         // mapping in getSpotTypeIconResId.
                         builder.append("spot_type = ? OR spot_type = ?")
-                        args.add(1.toString())
-                        args.add(2.toString())
+                        args.add(SpotType.AIRPORT.toString())
+                        args.add(SpotType.TRANSIT.toString())
                     }
                     "spot" -> {
                         builder.append("spot_type = ?")
-                        args.add(0.toString())
+                        args.add(SpotType.NORMAL.toString())
                     }
                     "hotel" -> {
                         builder.append("spot_type = ?")
-                        args.add(4.toString())
+                        args.add(SpotType.HOTEL.toString())
                     }
                 }
             }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valrotor.bbmap.R
 import com.valrotor.bbmap.db.entity.SpotsEntity
 import com.valrotor.bbmap.db.view.SpotWithMeta
+import com.fenrovo.android.models.SpotType
 import com.fenrovo.model.AdType
 import com.google.android.gms.maps.model.LatLng
 import com.zenbevio.android.common.ui.ads.AdContainerViewHolder as AdViewHolder
@@ -103,7 +104,7 @@ class SpotListAdapter(
         val item = getItem(position)
         // Items with type 100 are ad rows. A null placeholder item falls through to the data view
         // type.
-        return if (item?.type == 100) VIEW_TYPE_AD else VIEW_TYPE_DATA
+        return if (item?.type == SpotType.AD) VIEW_TYPE_AD else VIEW_TYPE_DATA
     }
 
     /**
@@ -124,7 +125,7 @@ class SpotListAdapter(
                         item?.apply {
                             // The adTask null check keeps one task per ad item, even if the same
                             // item is reported as inserted more than once.
-                            if (type == 100 && adTask == null) {
+                            if (type == SpotType.AD && adTask == null) {
                                 // this is an ad
                                 adTask = mAdViewRecycler.obtainAdTask(AdType.toNewAdType(ad_type), ad_id ?: "", ad_refresh_rate)
                                 adTask?.run()

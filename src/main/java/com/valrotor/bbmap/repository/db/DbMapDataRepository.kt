@@ -18,6 +18,7 @@ import com.valrotor.bbmap.db.entity.StatesEntity
 import com.valrotor.bbmap.db.view.SearchSugg
 import com.valrotor.bbmap.db.view.SpotWithMeta
 import com.valrotor.bbmap.repository.MapDataRepository
+import com.fenrovo.android.models.SpotType
 import com.fenrovo.model.BzArea
 import com.fenrovo.model.BzCity
 import com.fenrovo.model.BzConcept
@@ -439,22 +440,22 @@ class DbMapDataRepository(val db: BBMapRoomDatabase, val ioExecutor: Executor) :
                 when (filters.get(i)) {
                     "spot" -> {
                         spotTypeOra.append("spot_type = ?")
-                        args.add(0.toString())
+                        args.add(SpotType.NORMAL.toString())
                     }
                     "transit" -> {
                         // Transit matches two spot types, so it adds two placeholders and two
                         // args.
                         spotTypeOra.append("spot_type = ? OR spot_type = ?")
-                        args.add(1.toString())
-                        args.add(2.toString())
+                        args.add(SpotType.AIRPORT.toString())
+                        args.add(SpotType.TRANSIT.toString())
                     }
                     "restaurant" -> {
                         spotTypeOra.append("spot_type = ?")
-                        args.add(3.toString())
+                        args.add(SpotType.RESTAURANT.toString())
                     }
                     "hotel" -> {
                         spotTypeOra.append("spot_type = ?")
-                        args.add(4.toString())
+                        args.add(SpotType.HOTEL.toString())
                     }
                 }
             }

@@ -9,6 +9,7 @@ import com.valrotor.bbmap.repository.db.DbMapDataRepository
 import com.valrotor.bbmap.spot.SpotHelper
 import com.valrotor.bbmap.vbapi.bound
 import com.fenrovo.android.iap.IAPHelper
+import com.fenrovo.android.models.SpotType
 import com.fenrovo.android.vbapi.VbApiClient
 import com.fenrovo.model.BoundSpots
 import com.google.android.gms.maps.model.LatLng
@@ -82,7 +83,7 @@ class SpotListDataSource(private val vbApiClient: VbApiClient, private val dbMap
             val result = ArrayList<SpotWithMeta>()
             spots.forEach { spot ->
                 // 100 marks an ad spot
-                if (spot.type == 100) {
+                if (spot.type == SpotType.AD) {
                     // skip Ads for donors or with an unsupported ad type
                     if (IAPHelper.isDonated(context) || !AdType.allTypes.contains(
                             com.fenrovo.model.AdType.toNewAdType(spot.ad_type)
