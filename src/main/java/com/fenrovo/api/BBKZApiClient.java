@@ -891,8 +891,7 @@ public class BBKZApiClient {
         try {
             String response = (String) future.get();
             Gson gson = new Gson();
-            BzSyncResult result = gson.fromJson(response, BzSyncResult.class);
-            return result;
+            return gson.fromJson(response, BzSyncResult.class);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -928,8 +927,7 @@ public class BBKZApiClient {
         try {
             String response = (String) future.get();
             Gson gson = new Gson();
-            BzSyncResult result = gson.fromJson(response, BzSyncResult.class);
-            return result;
+            return gson.fromJson(response, BzSyncResult.class);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -963,8 +961,7 @@ public class BBKZApiClient {
         try {
             String response = (String) future.get();
             Gson gson = new Gson();
-            BzSyncResult result = gson.fromJson(response, BzSyncResult.class);
-            return result;
+            return gson.fromJson(response, BzSyncResult.class);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -999,8 +996,7 @@ public class BBKZApiClient {
         try {
             String response = (String) future.get();
             Gson gson = new Gson();
-            BzNoteResult result = gson.fromJson(response, BzNoteResult.class);
-            return result;
+            return gson.fromJson(response, BzNoteResult.class);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -1052,8 +1048,7 @@ public class BBKZApiClient {
         try {
             String response = (String) future.get();
             Gson gson = new Gson();
-            BzSyncResult result = gson.fromJson(response, BzSyncResult.class);
-            return result;
+            return gson.fromJson(response, BzSyncResult.class);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -1094,8 +1089,7 @@ public class BBKZApiClient {
         try {
             String jsonText = (String) future.get();
             Gson gson = new Gson();
-            SaveNoteResult result = gson.fromJson(jsonText, SaveNoteResult.class);
-            return result;
+            return gson.fromJson(jsonText, SaveNoteResult.class);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -1127,8 +1121,7 @@ public class BBKZApiClient {
         try {
             String jsonText = (String) future.get();
             Gson gson = new Gson();
-            BzOfflineMapPathsResult result = gson.fromJson(jsonText, BzOfflineMapPathsResult.class);
-            return result;
+            return gson.fromJson(jsonText, BzOfflineMapPathsResult.class);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {

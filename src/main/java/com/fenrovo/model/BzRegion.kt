@@ -12,8 +12,7 @@ open class BzRegion : BzModel() {
     var is_display: Boolean = false
 
     override fun toContentValues(): ContentValues {
-        val result = ContentValues()
-        return result
+        return ContentValues()
     }
 
     /**

@@ -25,8 +25,7 @@ public class OfflineMapsRecyclerAdapter extends RecyclerView.Adapter<MapListItem
     public MapListItemViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         // Inflate a new view and set it's holder
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_offline_map, parent, false);
-        MapListItemViewHolder viewHolder = new MapListItemViewHolder(view);
-        return viewHolder;
+        return new MapListItemViewHolder(view);
     }
 
     // Bind the data to the recycler view

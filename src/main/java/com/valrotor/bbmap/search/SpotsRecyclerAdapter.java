@@ -119,8 +119,7 @@ public class SpotsRecyclerAdapter extends EnhancedRecyclerAdapter<SpotPrediction
     public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater=LayoutInflater.from(parent.getContext());
         View view=inflater.inflate(R.layout.list_item_search_result, parent, false);
-        SpotPredictionViewHolder holder = new SpotPredictionViewHolder(view);
-        return holder;
+        return new SpotPredictionViewHolder(view);
     }
 
     @Override

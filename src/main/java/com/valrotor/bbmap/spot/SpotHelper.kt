@@ -83,8 +83,7 @@ class SpotHelper(private val mContext: Context) {
             }
             builder.append(")")
         }
-        var sql = builder.toString()
-        return sql
+        return builder.toString()
     }
 
     private fun getCommonOrderString(distanceFrom:LatLng?, orderByDistance:Boolean): String {
