@@ -99,10 +99,10 @@ open class Spot : Model, Parcelable {
     override fun equals(obj: Any?): Boolean {
         if (obj == null) return false
         if (obj is Spot) {
-            if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty((obj as Spot).id)) {
-                return id == (obj as Spot).id
+            if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(obj.id)) {
+                return id == obj.id
             } else if (!TextUtils.isEmpty(place_id)) {
-                return place_id == (obj as Spot).place_id
+                return place_id == obj.place_id
             }
         }
         return super.equals(obj)

@@ -49,10 +49,9 @@ class SpotDetailThreadsAdapter(
     override fun getItemViewType(position: Int): Int {
         val item = getItem(position)
         return if (item is ThreadSummary) {
-            val thread = item as ThreadSummary
             // Only ad_type 106 uses the detail ad layout; every other ad type uses the list ad
             // layout.
-            if ("AD" == thread.prefix) when (thread.ad_type) {
+            if ("AD" == item.prefix) when (item.ad_type) {
                 106 -> VIEW_TYPE_AD_AFS
                 else -> VIEW_TYPE_AD
             } else {
@@ -96,11 +95,10 @@ class SpotDetailThreadsAdapter(
         // Binding checks both item and holder type, so a mismatched pair is skipped rather than
         // cast.
         if (item is ThreadSummary) {
-            val threadSummary = item as ThreadSummary
             if (holder is SpotThreadViewHolder) {
-                holder.bind(threadSummary)
+                holder.bind(item)
             } else if (holder is AdViewHolder) {
-                threadSummary.adTask?.setAdContainer(holder.adContainer)
+                item.adTask?.setAdContainer(holder.adContainer)
             }
         } else if (item is SpotThreadListDataSource.SpotHeader) {
             (holder as? SpotDetailHeaderViewHolder)?.bind(item.spot, item.type)
