@@ -113,9 +113,8 @@ class UploadTask (
             // reports 25.
             val bytesAvailable = inputStream.available()
             val totalSize = bytesAvailable.toFloat()
-            var bufferSize = maxBufferSize
-            val buffer = ByteArray(bufferSize)
-            var bytesRead = inputStream.read(buffer, 0, bufferSize)
+            val buffer = ByteArray(maxBufferSize)
+            var bytesRead = inputStream.read(buffer, 0, maxBufferSize)
             onProgress?.invoke(0f)
 
             // progress is reported at most every 300 ms
@@ -124,8 +123,7 @@ class UploadTask (
             // The loop stops when a read returns 0 or -1.
             while (bytesRead > 0) {
                 outputStream.write(buffer, 0, bytesRead)
-                bufferSize = maxBufferSize
-                bytesRead = inputStream.read(buffer, 0, bufferSize)
+                bytesRead = inputStream.read(buffer, 0, maxBufferSize)
                 totalRead += bytesRead
                 if (System.currentTimeMillis() - lastProgressTime > 300) {
                     lastProgressTime = System.currentTimeMillis()
