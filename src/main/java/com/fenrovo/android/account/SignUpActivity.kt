@@ -158,10 +158,8 @@ class SignUpActivity : MyBaseActivity() {
           ""
         )
         sendBroadcast(Intent("com.fenrovo.android.intent.ACTION_ACCOUNT_STATE_CHANGE"))
-        callback()
-      } else {
-        callback()
       }
+      callback()
     }
   }
 }
