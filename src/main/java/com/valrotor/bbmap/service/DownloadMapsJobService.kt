@@ -202,6 +202,9 @@ class DownloadMapsJobService : JobIntentService() {
 
                 val packageDir = OfflineMapsHelper.getOfflineMapDir(mContext, offlineMap.code)
                 OfflineMapsHelper.deleteFilesRecursive(packageDir)
+            } else {
+                offlineMapDao.updateOfflineMapState(offlineMap.code, 0)
+                mNotifyManager.cancel(NOTIFY_ID)
             }
         }
 

@@ -146,6 +146,9 @@ public class DownloadOfflineMapsService extends IntentService {
 				updateOfflineMapDownloadedBytes(mContentResolver, mOfflineMap.code, "thumb_dl_size", 0);
 
 				OfflineMapsHelper.deleteFilesRecursive(OfflineMapsHelper.getOfflineMapDir(mContext, mOfflineMap.code));
+			} else {
+				updateOfflineMapState(mContentResolver, mOfflineMap, "state", 0);
+				mNotifyManager.cancel(NOTIFY_ID);
 			}
 		}
 

@@ -202,6 +202,20 @@ class OfflineMapsTest {
         idleUntil { !sdkPackages().contains("TW") }
     }
 
+    @Test
+    fun failedDownloadIsNoLongerShownAsDownloading() {
+        // A spots archive whose first bytes on disk are damaged: the resumed file doesn't unpack.
+        val part = File(OfflineMapsHelper.getSpotsDir(app, "TW"), "TW-spots.zip")
+        part.parentFile!!.mkdirs()
+        part.writeBytes(ByteArray(16))
+        sql("UPDATE offline_maps SET state=1, spots_dl_version=spots_version WHERE code='TW'")
+
+        runJob()
+
+        assertEquals("0|4|0", state("TW", "state||'|'||skm_state||'|'||spots_state"))
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager::class.java)).size())
+    }
+
     // ---- helpers ----
 
     /** On R.string.host_api's port, which other builds on the machine may hold for a moment. */
