@@ -211,7 +211,10 @@ final class MapApi {
         }
         if ("false".equals(r.q("nosave")) && user != null) store.putMark(store.state.saves, user, s.id).save = true;
         store.save();
-        return obj("create", "OK", "tag", s.id, "country_id", s.country_id == null ? "" : s.country_id);
+        String countryId = s.country_id == null ? "" : s.country_id;
+        // forsugg=1 asks for the place's suggestion record too, as the reply sample in BzSpotCreationResult shows.
+        JsonObject sugg = "1".equals(r.q("forsugg")) ? obj("country_id", countryId, "lat", s.lat, "lng", s.lng) : null;
+        return obj("create", "OK", "tag", s.id, "country_id", countryId, "sugg", sugg);
     }
 
     /** Gives a new spot the regions of the nearest seed city (within 0.5°) and area (within 0.05°). */

@@ -9,6 +9,6 @@ public class BzSpotCreationResult {
     // {create:"2105056647",tag:"newspot",sugg:{country_id: "tw",lat: 24.23,lng:121.55}}
     public String create;
     public String tag; // newspot
-    public String sugg;
+    public Object sugg;
     public String country_id;
 }

@@ -95,6 +95,17 @@ class SavedSpotsTest {
         idleUntil { spots.childCount > 0 }
     }
 
+    @Test
+    fun googlePlaceIsCreatedOnTheServerThenSaved() {
+        DbTestUtil.apiClient(app)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val place = SpotWithMeta().apply { place_id = "ChIJ-stub-taipei-101"; title = "Taipei 101" }
+        ViewModelProvider(activity).get(MainViewModel::class.java).saveSpot(place)
+        idleUntil { place.id.isNotBlank() }
+        val repo = ServiceLocator.instance(app).dbRepository
+        idleUntil { inBackground { repo.querySavedSpotIdsByIds(arrayOf(place.id)) }.any { it.meta_value == "1" } }
+    }
+
     private fun spot(id: String, title: String, country: String?) =
         SpotWithMeta().apply { this.id = id; this.title = title; lat = 35.0; lng = 139.0; country_id = country }
 
