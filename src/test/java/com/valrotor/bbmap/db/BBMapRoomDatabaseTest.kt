@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.ContentValues
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.valrotor.bbmap.db.entity.CountriesEntity
 import com.valrotor.bbmap.provider.BzMapDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -33,6 +34,17 @@ class BBMapRoomDatabaseTest {
             assertNull(db.countriesDao().getCountry("1"))
         }
         assertEquals(true, context.getDatabasePath("bzmap.db").exists())
+    }
+
+    @Test
+    fun countryListLeavesOutHiddenCountries() {
+        val dao = BBMapRoomDatabase.getDatabase(context).countriesDao()
+        runBlocking(Dispatchers.IO) {
+            dao.insertCountries(arrayOf(
+                CountriesEntity().apply { country_id = "1"; title = "Shown"; shown = 1 },
+                CountriesEntity().apply { country_id = "2"; title = "Hidden"; shown = 0 }))
+            assertEquals(listOf("Shown"), dao.getCountries().map { it.title })
+        }
     }
 
     @Test

@@ -185,9 +185,8 @@ public final class CountriesDao_Impl implements CountriesDao {
 
     @Override
     public List<CountriesEntity> getCountries() {
-        // Reads every row with no WHERE, ORDER BY or LIMIT, so row order is whatever SQLite
-        // returns.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * from countries", 0);
+        // Reads the shown rows with no ORDER BY or LIMIT, so row order is whatever SQLite returns.
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM countries WHERE shown = 1", 0);
         this.db.assertNotSuspendingTransaction();
         Cursor query = DBUtil.query(this.db, acquire, false, null);
         try {
