@@ -96,7 +96,7 @@ public class StarRatingBar extends View implements GestureDetector.OnGestureList
 
             mStarDrawable = r.getDrawable(R.drawable.ic_star);
             mHalfStarDrawable = r.getDrawable(R.drawable.ic_star_half);
-            mStarOutlineDrawable = r.getDrawable(R.drawable.ic_star);
+            mStarOutlineDrawable = r.getDrawable(R.drawable.ic_star_outline);
 
             // Tinting is skipped for white. Each drawable is mutated first so its color filter
             // does not change the shared state of the same resource elsewhere.
