@@ -26,6 +26,6 @@ interface ConceptsDao {
      * concept_id is unique, so LIMIT 1 matches at most the one row anyway.
      */
     @Query("SELECT * FROM concepts WHERE concept_id = :id LIMIT 1")
-    suspend fun getConcept(id: String): ConceptsEntity
+    suspend fun getConcept(id: String): ConceptsEntity?
 
 }
